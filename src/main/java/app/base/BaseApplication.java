@@ -1,0 +1,11 @@
+package app.base;
+
+import android.app.Application;
+
+public class BaseApplication extends Application {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+    }
+}

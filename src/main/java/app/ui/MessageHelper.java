@@ -1,0 +1,18 @@
+package app.ui;
+
+import app.base.util.ResUtil;
+import app.base.util.ToastUtil;
+
+import android.app.Activity;
+import android.content.Context;
+
+/**
+ * 显示信息的帮助操作类
+ */
+public class MessageHelper {
+
+	public static void showMessage(String key, Activity activity, Context context) {
+		String message = activity.getString(ResUtil.getResId(key));
+		ToastUtil.show(context, message);
+	}
+}

@@ -1,0 +1,66 @@
+package com.app.cache.scroll;
+
+import android.widget.AbsListView;
+
+import com.b.a.b.d_2;
+
+/**
+ * Calls engine.i() on touch scroll or fling, each only when its flag is set, and engine.j() on
+ * idle, then forwards to an optional delegate.
+ */
+public class PauseOnScrollListener implements AbsListView.OnScrollListener {
+    private final boolean pauseOnScroll;
+    private final boolean pauseOnFling;
+
+    /**
+     * Optional; null means scroll events are not forwarded anywhere.
+     */
+    private final AbsListView.OnScrollListener scrollDelegate;
+    private d_2 engine;
+
+    public PauseOnScrollListener(d_2 engine, boolean pauseOnScroll, boolean pauseOnFling) {
+        this(engine, pauseOnScroll, pauseOnFling, null);
+    }
+
+    public PauseOnScrollListener(d_2 engine, boolean pauseOnScroll, boolean pauseOnFling, AbsListView.OnScrollListener onScrollListener) {
+        this.engine = engine;
+        this.pauseOnScroll = pauseOnScroll;
+        this.pauseOnFling = pauseOnFling;
+        this.scrollDelegate = onScrollListener;
+    }
+
+    @Override
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        if (scrollDelegate != null) {
+            scrollDelegate.onScroll(absListView, firstVisibleItem, visibleItemCount, totalItemCount);
+        }
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+        // 0 = idle, 1 = touch scroll, 2 = fling
+        switch (scrollState) {
+            // Idle always calls j(), whatever the two flags are.
+            case 0:
+                engine.j();
+                break;
+            case 1:
+                if (pauseOnScroll) {
+                    engine.i();
+                    break;
+                }
+                break;
+            case 2:
+                if (pauseOnFling) {
+                    engine.i();
+                    break;
+                }
+                break;
+        }
+        // The delegate is called after the switch for every state, including states the switch
+        // ignores.
+        if (scrollDelegate != null) {
+            scrollDelegate.onScrollStateChanged(absListView, scrollState);
+        }
+    }
+}

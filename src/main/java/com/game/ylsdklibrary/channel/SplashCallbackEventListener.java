@@ -1,0 +1,5 @@
+package com.game.ylsdklibrary.channel;
+
+public interface SplashCallbackEventListener {
+    void onSplashFinished(Boolean isShow);
+}
