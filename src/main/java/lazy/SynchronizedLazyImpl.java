@@ -2,6 +2,9 @@ package lazy;
 
 import java.io.Serializable;
 
+import kotlin.InitializedLazyImpl;
+import kotlin.Lazy;
+import kotlin.UNINITIALIZED_VALUE;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

@@ -1,7 +1,7 @@
 package app.ui;
 
-import app.base.util.ResUtil;
-import app.base.util.ToastUtil;
+import app.base.sdk.utils.ResUtil;
+import app.base.sdk.utils.ToastUtil;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,7 +12,7 @@ import android.content.Context;
 public class MessageHelper {
 
 	public static void showMessage(String key, Activity activity, Context context) {
-		String message = activity.getString(ResUtil.getResId(key));
+		String message = activity.getString(ResUtil.getStringId(key));
 		ToastUtil.show(context, message);
 	}
 }

@@ -1,6 +1,6 @@
 package app.webview;
 
-import app.base.util.ResUtil;
+import app.base.sdk.utils.ResUtil;
 
 import android.app.Activity;
 import android.os.Bundle;

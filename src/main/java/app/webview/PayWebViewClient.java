@@ -1,7 +1,7 @@
 package app.webview;
 
-import app.base.util.ResUtil;
-import app.base.util.ToastUtil;
+import app.base.sdk.utils.ResUtil;
+import app.base.sdk.utils.ToastUtil;
 
 import android.app.Activity;
 import android.content.Context;

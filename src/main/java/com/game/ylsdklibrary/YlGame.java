@@ -1,12 +1,12 @@
 package com.game.ylsdklibrary;
 
-import ylsdk.lib.core.config.SdkConfig;
+import app.base.sdk.config.SdkConfig;
 import app.floating.FloatView;
 import app.http.HttpListener;
 import ylsdk.lib.core.util.ChannelLoader;
-import ylsdk.lib.core.util.CommonUtil;
-import ylsdk.lib.core.util.ResUtil;
-import ylsdk.lib.core.util.ToastUtil;
+import app.base.core.util.CommonUtils;
+import app.base.sdk.utils.ResUtil;
+import app.base.sdk.utils.ToastUtil;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -58,7 +58,7 @@ public class YlGame {
      */
     public static void loadConfig(Activity activity) {
         if (SdkConfig.channelClassName == null || TextUtils.isEmpty(SdkConfig.channelClassName)) {
-            String cfg = CommonUtil.getInstance().readAsset(activity.getApplicationContext(), "yl_setting.json");
+            String cfg = CommonUtils.getInstance().readAsset(activity.getApplicationContext(), "yl_setting.json");
             // An empty or unreadable yl_setting.json falls back to this built-in config.
             cfg = TextUtils.isEmpty(cfg) ? "{\"gid\": \"10000\", \"adid\": \"1\", \"game_version\": \"1\", \"code_version\": \"1.0\", \"partner_mark\": \"index\", \"channel_mark\": \"1\", \"class_name\": \"Index\"}" : cfg;
             try {
@@ -230,7 +230,7 @@ public class YlGame {
         String roleId = paramsData.get("role_id");
         String serverId = paramsData.get("server_id");
 
-        CommonUtil commonUtil = new CommonUtil();
+        CommonUtils commonUtil = new CommonUtils();
 
         if (TextUtils.isEmpty(username)) {
             ToastUtil.show(activity.getApplicationContext(), ResUtil.getString("ylstr_username") + ResUtil.getString("ylstr_not_empty"));

@@ -1,11 +1,11 @@
 package com.game.ylsdklibrary;
 
-import ylsdk.lib.core.config.SdkConfig;
+import app.base.sdk.config.SdkConfig;
 import app.http.HttpClient;
 import app.http.HttpListener;
 import ylsdk.lib.core.util.ChannelLoader;
-import ylsdk.lib.core.util.ResUtil;
-import ylsdk.lib.core.util.SignUtils;
+import app.base.sdk.utils.ResUtil;
+import app.base.core.util.SignUtils;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,6 +1,6 @@
 package com.game.ylsdklibrary;
 
-import ylsdk.lib.core.util.ResUtil;
+import app.base.sdk.utils.ResUtil;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -251,5 +251,10 @@ public class A980xSDK extends BaseUnityPlugin {
             result.isSuccess = Settings.canDrawOverlays(NorroviaDefine.UnityMainActivity.getApplication());
             onRequestOverlayFinished(result);
         }
+        // Every result also goes to the SDK once init has run: the Google purchase result (10001)
+        // and the float window's overlay result (20000) come back here.
+        if(isInit){
+            GameSDKController.onActivityResult(activity, requestCode, resultCode, data);
+        }
     }
 }

@@ -4,13 +4,13 @@ import app.base.sdk.config.SdkConfig;
 import app.http.HttpClient;
 import app.http.HttpListener;
 import app.webview.ButtonCountdownTimer;
-import app.base.sdk.util.DateUtils;
-import app.base.sdk.util.DialogUtils;
-import app.base.sdk.util.PasswordUtils;
-import app.base.sdk.util.ResUtil;
-import app.base.sdk.util.SignUtils;
-import app.base.sdk.util.ToastUtil;
-import app.base.sdk.util.UserInfoUtils;
+import app.base.core.util.DateUtils;
+import app.base.core.util.DialogUtils;
+import app.base.core.util.CommonUtils;
+import app.base.sdk.utils.ResUtil;
+import app.base.core.util.SignUtils;
+import app.base.sdk.utils.ToastUtil;
+import app.base.sdk.utils.UserInfoUtils;
 import app.base.sdk.util.ValidatorUtils;
 import app.ui.MessageHelper;
 
@@ -101,11 +101,11 @@ public class UserCenter implements View.OnClickListener {
         parameter.put("version", SdkConfig.version);
         parameter.put("sign_type", "MD5");
         parameter.put("access_token", YlGame.accessToken);
-        parameter.put("old_password", PasswordUtils.encrypt(oldPassword));
-        parameter.put("new_password", PasswordUtils.encrypt(this.newPassword));
+        parameter.put("old_password", CommonUtils.encodePassword(oldPassword));
+        parameter.put("new_password", CommonUtils.encodePassword(this.newPassword));
         String sign = SignUtils.getInstance().sign(parameter);
         parameter.put("sign", sign);
-        String requestUrl = SdkConfig.baseUrl + "change_password";
+        String requestUrl = SdkConfig.apiUserUrl + "change_password";
         if (httpClient == null) {
             httpClient = new HttpClient();
         }
@@ -173,7 +173,7 @@ public class UserCenter implements View.OnClickListener {
         parameter.put("id_card_no", identifyCode);
         String sign = SignUtils.getInstance().sign(parameter);
         parameter.put("sign", sign);
-        String requestUrl = SdkConfig.baseUrl + "bind_id_card";
+        String requestUrl = SdkConfig.apiUserUrl + "bind_id_card";
         if (httpClient == null) {
             httpClient = new HttpClient();
         }
@@ -245,7 +245,7 @@ public class UserCenter implements View.OnClickListener {
         parameter.put("access_token", YlGame.accessToken);
         String sign = SignUtils.getInstance().sign(parameter);
         parameter.put("sign", sign);
-        String requestUrl = SdkConfig.baseUrl + "bind_email";
+        String requestUrl = SdkConfig.apiUserUrl + "bind_email";
         if (httpClient == null) {
             httpClient = new HttpClient();
         }
@@ -298,20 +298,20 @@ public class UserCenter implements View.OnClickListener {
 
         this.loadingDialog = DialogUtils.showLoading(this.activity, this.activity.getString(ResUtil.getStringId("ylstr_sending")));
 
-        String requestUrl = SdkConfig.baseUrl + "email";
+        String requestUrl = SdkConfig.apiUserUrl + "email";
         if (httpClient == null) {
             httpClient = new HttpClient();
         }
         httpClient.postWithListener(requestUrl, parameter, new HttpListener() {
             @Override
             public void onFailure(String error) {
-                DialogUtils.dismiss(loadingDialog);
+                DialogUtils.dismissLoading(loadingDialog);
                 MessageHelper.showMessage("ylstr_code_network_abnormal", activity, activity.getApplicationContext());
             }
 
             @Override
             public void onResponse(String result) {
-                DialogUtils.dismiss(loadingDialog);
+                DialogUtils.dismissLoading(loadingDialog);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     boolean success = (boolean) jsonObject.getBoolean("success");
@@ -354,7 +354,7 @@ public class UserCenter implements View.OnClickListener {
         parameter.put("partner_mark", "index");
         String sign = SignUtils.getInstance().sign(parameter);
         parameter.put("sign", sign);
-        String requestUrl = SdkConfig.baseUrl + "sdk_config";
+        String requestUrl = SdkConfig.apiUserUrl + "sdk_config";
         if (httpClient == null) {
             httpClient = new HttpClient();
         }
@@ -419,20 +419,20 @@ public class UserCenter implements View.OnClickListener {
         parameter.put("sign", sign);
 
         this.loadingDialog = DialogUtils.showLoading(this.activity, this.activity.getString(ResUtil.getStringId("ylstr_loading")));
-        String requestUrl = SdkConfig.baseUrl + "get_gift_list";
+        String requestUrl = SdkConfig.apiUserUrl + "get_gift_list";
         if (httpClient == null) {
             httpClient = new HttpClient();
         }
         httpClient.postWithListener(requestUrl, parameter, new HttpListener() {
             @Override
             public void onFailure(String error) {
-                DialogUtils.dismiss(loadingDialog);
+                DialogUtils.dismissLoading(loadingDialog);
                 Log.d("mySdk", error);
             }
 
             @Override
             public void onResponse(String result) {
-                DialogUtils.dismiss(loadingDialog);
+                DialogUtils.dismissLoading(loadingDialog);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     giftJson = jsonObject.getString("data");
@@ -596,21 +596,21 @@ public class UserCenter implements View.OnClickListener {
         parameter.put("sign", sign);
 
         this.loadingDialog = DialogUtils.showLoading(activity, activity.getString(ResUtil.getStringId("ylstr_loading")));
-        String requestUrl = SdkConfig.baseUrl + "get_gift_code";
+        String requestUrl = SdkConfig.apiUserUrl + "get_gift_code";
         if (httpClient == null) {
             httpClient = new HttpClient();
         }
         httpClient.postWithListener(requestUrl, parameter, new HttpListener() {
             @Override
             public void onFailure(String error) {
-                DialogUtils.dismiss(loadingDialog);
+                DialogUtils.dismissLoading(loadingDialog);
                 Log.d("mySdk", error);
                 ToastUtil.show(activity.getApplicationContext(), ResUtil.getString("ylstr_network_abnormal"));
             }
 
             @Override
             public void onResponse(String result) {
-                DialogUtils.dismiss(loadingDialog);
+                DialogUtils.dismissLoading(loadingDialog);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     boolean success = (boolean) jsonObject.getBoolean("success");

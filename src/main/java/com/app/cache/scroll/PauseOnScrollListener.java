@@ -2,11 +2,11 @@ package com.app.cache.scroll;
 
 import android.widget.AbsListView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * Calls engine.i() on touch scroll or fling, each only when its flag is set, and engine.j() on
- * idle, then forwards to an optional delegate.
+ * Pauses the image loader (engine.pause()) on touch scroll or fling, each only when its flag is set,
+ * and resumes it (engine.resume()) on idle, then forwards to an optional delegate.
  */
 public class PauseOnScrollListener implements AbsListView.OnScrollListener {
     private final boolean pauseOnScroll;
@@ -16,13 +16,13 @@ public class PauseOnScrollListener implements AbsListView.OnScrollListener {
      * Optional; null means scroll events are not forwarded anywhere.
      */
     private final AbsListView.OnScrollListener scrollDelegate;
-    private d_2 engine;
+    private ImageLoader engine;
 
-    public PauseOnScrollListener(d_2 engine, boolean pauseOnScroll, boolean pauseOnFling) {
+    public PauseOnScrollListener(ImageLoader engine, boolean pauseOnScroll, boolean pauseOnFling) {
         this(engine, pauseOnScroll, pauseOnFling, null);
     }
 
-    public PauseOnScrollListener(d_2 engine, boolean pauseOnScroll, boolean pauseOnFling, AbsListView.OnScrollListener onScrollListener) {
+    public PauseOnScrollListener(ImageLoader engine, boolean pauseOnScroll, boolean pauseOnFling, AbsListView.OnScrollListener onScrollListener) {
         this.engine = engine;
         this.pauseOnScroll = pauseOnScroll;
         this.pauseOnFling = pauseOnFling;
@@ -40,19 +40,19 @@ public class PauseOnScrollListener implements AbsListView.OnScrollListener {
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // 0 = idle, 1 = touch scroll, 2 = fling
         switch (scrollState) {
-            // Idle always calls j(), whatever the two flags are.
+            // Idle always calls resume(), whatever the two flags are.
             case 0:
-                engine.j();
+                engine.resume();
                 break;
             case 1:
                 if (pauseOnScroll) {
-                    engine.i();
+                    engine.pause();
                     break;
                 }
                 break;
             case 2:
                 if (pauseOnFling) {
-                    engine.i();
+                    engine.pause();
                     break;
                 }
                 break;

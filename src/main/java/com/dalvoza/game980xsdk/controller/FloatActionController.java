@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.dalvoza.game980xsdk.account.GamePrefs;
+import com.dalvoza.game980xsdk.common.GamePrefs;
 import com.dalvoza.game980xsdk.service.FloatWindowService;
 import com.dalvoza.game980xsdk.sdk.compat.LegacyFloatStarter;
 import com.dalvoza.game980xsdk.utils.Logger;

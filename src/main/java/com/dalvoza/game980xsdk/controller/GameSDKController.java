@@ -18,14 +18,14 @@ import android.util.Log;
 import android.view.View;
 
 import com.google.gson.Gson;
-import com.dalvoza.game980xsdk.account.GamePrefs;
+import com.dalvoza.game980xsdk.common.GamePrefs;
 import com.dalvoza.game980xsdk.app.Game980SDKApplication;
 import com.dalvoza.game980xsdk.bean.CheckPayResult;
 import com.dalvoza.game980xsdk.bean.Json;
 import com.dalvoza.game980xsdk.bean.PubilcKeyBean;
 import com.dalvoza.game980xsdk.bean.UserInfo;
 import com.dalvoza.game980xsdk.bean.WapPayBean;
-import com.dalvoza.game980xsdk.billing.GooglePayManager;
+import com.dalvoza.game980xsdk.pay.GooglePayManager;
 import com.dalvoza.game980xsdk.callback.LoginCallBack;
 import com.dalvoza.game980xsdk.callback.PayResultListener;
 import com.dalvoza.game980xsdk.callback.SyncUserListener;
@@ -130,7 +130,7 @@ public class GameSDKController {
         try {
             JSONObject object = new JSONObject();
             object.put("package_name", PackageUtil.getPackageName(activity));
-            RsaRequestHelper.postSignedRequest(activity, "https://gateway.example/v1/game/get-game-pay-state",
+            RsaRequestHelper.postSignedRequest(activity, ApiUrls.GAME_PAY_STATE_URL,
                     object.toString(), new ResponseCallback<CheckPayResult>() {
 
                         @Override
@@ -220,7 +220,7 @@ public class GameSDKController {
                     JSONObject object = new JSONObject(coin_json);
                     String channel_sn = ApkReader.readPackageComment(activity);
                     object.put("channel_sn", channel_sn);
-                    RsaRequestHelper.postSignedRequest(activity, "https://gateway.example/v1/pay/unifiedorder",
+                    RsaRequestHelper.postSignedRequest(activity, ApiUrls.UNIFIED_ORDER_URL,
                             object.toString(), new ResponseCallback<WapPayBean>() {
 
                                 @Override
@@ -287,7 +287,7 @@ public class GameSDKController {
         try {
             String package_name = PackageUtil.getPackageName(activity);
             object.put("package_name", package_name);
-            RsaRequestHelper.postSignedRequest(activity, "https://gateway.example/v1/pay/goolepayinfo",
+            RsaRequestHelper.postSignedRequest(activity, ApiUrls.GOOGLE_PAY_INFO_URL,
                     object.toString(), new ResponseCallback<PubilcKeyBean>() {
 
 
@@ -552,7 +552,7 @@ public class GameSDKController {
 
                     Logger.getInstance().verbose("coin_json:" + object.toString());
 
-                    RsaRequestHelper.postSignedRequest(activity, "https://gateway.example/v1/pay/unifiedorder",
+                    RsaRequestHelper.postSignedRequest(activity, ApiUrls.UNIFIED_ORDER_URL,
                             object.toString(), new ResponseCallback<WapPayBean>() {
 
                                 @Override
@@ -611,7 +611,7 @@ public class GameSDKController {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RsaRequestHelper.postSignedRequest(context, "https://gateway.example/v1/member/push-login-log",
+        RsaRequestHelper.postSignedRequest(context, ApiUrls.PUSH_LOGIN_LOG_URL,
                 object.toString(), new ResponseCallback<String>() {
 
 
@@ -680,7 +680,7 @@ public class GameSDKController {
 
                     Logger.getInstance().verbose("syncUserData:" + object.toString());
 
-                    RsaRequestHelper.postSignedRequest(activity, "https://gateway.example/v1/game-role/sync-info",
+                    RsaRequestHelper.postSignedRequest(activity, ApiUrls.SYNC_ROLE_INFO_URL,
                             object.toString(), new ResponseCallback<String>() {
 
 

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalvoza.game980xsdk.prefs.GamePrefs;
+import com.dalvoza.game980xsdk.common.GamePrefs;
 import com.dalvoza.game980xsdk.bean.UserBean;
 import com.dalvoza.game980xsdk.net.ApiUrls;
 import com.dalvoza.game980xsdk.net.ResponseCallback;
@@ -59,7 +59,7 @@ public class AccountRegisterFragment extends CustomViewPageFragment {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.backToLogin();
+                    listener.onBack();
                 }
             }
         });
@@ -96,7 +96,7 @@ public class AccountRegisterFragment extends CustomViewPageFragment {
                         e.printStackTrace();
                     }
 
-                    RsaRequestHelper.postSignedRequest(context, "https://api.game-sdk.example/v1/public/register", jsonObject.toString(), new ResponseCallback() {
+                    RsaRequestHelper.postSignedRequest(context, ApiUrls.REGISTER_URL, jsonObject.toString(), new ResponseCallback<UserBean>() {
                         public void onRegisterResult(UserBean userBean) {
                             if (null != userBean) {
                                 if (userBean.getRet() == ApiUrls.successCode) {
@@ -106,7 +106,7 @@ public class AccountRegisterFragment extends CustomViewPageFragment {
                                         repeatPasswordEditText.setText("");
                                         GamePrefs.saveUsername(username);
                                         GamePrefs.savePassword(password);
-                                        listener.onRegistered();
+                                        listener.onRegisterSuccess();
                                         hideLoading();
                                         ToastUtil.show(getActivity(), getString(ResourceUtil.getStringId("game_sdk_register_success")));
                                     }
@@ -118,7 +118,7 @@ public class AccountRegisterFragment extends CustomViewPageFragment {
                         }
 
                         @Override
-                        public void onSuccess(Object object) {
+                        public void onSuccess(UserBean object) {
                             onRegisterResult((UserBean) object);
                         }
 

@@ -29,7 +29,7 @@ public class MyGiftFragment extends LazyFragment {
 
 
     private void loadGifts() {
-        RsaRequestHelper.postSignedRequest(context, "https://api.game-sdk.example/v1/pack/my-pack", new ResponseCallback() {
+        RsaRequestHelper.postSignedRequest(context, ApiUrls.MY_PACK_URL, new ResponseCallback<PackGiftBean>() {
             public void onGiftsResult(PackGiftBean packGiftBean) {
                 if (packGiftBean.getRet() == ApiUrls.successCode) {
                     List<PackGiftBean.ItemsBean> giftList = ((PackGiftBean.DataBean) packGiftBean.getData()).getItems();
@@ -45,7 +45,7 @@ public class MyGiftFragment extends LazyFragment {
             }
 
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(PackGiftBean object) {
                 onGiftsResult((PackGiftBean) object);
             }
 

@@ -29,7 +29,7 @@ public class PackageGiftListFragment extends LazyFragment {
 
 
     private void loadGifts() {
-        RsaRequestHelper.postSignedRequest(context, "https://api.game-sdk.example/v1/pack/index", new ResponseCallback() {
+        RsaRequestHelper.postSignedRequest(context, ApiUrls.PACK_INDEX_URL, new ResponseCallback<PackGiftBean>() {
             public void onGiftsResult(PackGiftBean packGiftBean) {
                 if (packGiftBean.getRet() == ApiUrls.successCode) {
                     List<PackGiftBean.ItemsBean> giftList = ((PackGiftBean.DataBean) packGiftBean.getData()).getItems();
@@ -45,7 +45,7 @@ public class PackageGiftListFragment extends LazyFragment {
             }
 
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(PackGiftBean object) {
                 onGiftsResult((PackGiftBean) object);
             }
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalvoza.game980xsdk.prefs.GamePrefs;
+import com.dalvoza.game980xsdk.common.GamePrefs;
 import com.dalvoza.game980xsdk.bean.UserBean;
 import com.dalvoza.game980xsdk.bean.VerifyBean;
 import com.dalvoza.game980xsdk.net.ApiUrls;
@@ -75,7 +75,7 @@ public class PhoneRegisterFragment extends CustomViewPageFragment {
         }
 
         showLoading();
-        RsaRequestHelper.postSignedRequest(context, "https://api.game-sdk.example/v1/public/register", jsonObject.toString(), new ResponseCallback() {
+        RsaRequestHelper.postSignedRequest(context, ApiUrls.REGISTER_URL, jsonObject.toString(), new ResponseCallback<UserBean>() {
             public void onRegisterResult(UserBean userBean) {
                 if (userBean.getRet() == ApiUrls.successCode) {
                     Logger.getInstance().verbose("loginBean:" + userBean.getData().getUsername());
@@ -86,7 +86,7 @@ public class PhoneRegisterFragment extends CustomViewPageFragment {
                         GamePrefs.saveUsername(account);
                         GamePrefs.savePassword(password);
                         hideLoading();
-                        listener.onRegistered();
+                        listener.onRegisterSuccess();
                         ToastUtil.show(getActivity(), getString(ResourceUtil.getStringId("game_sdk_register_success")));
                     }
                 } else {
@@ -97,7 +97,7 @@ public class PhoneRegisterFragment extends CustomViewPageFragment {
             }
 
             @Override
-            public void onSuccess(Object object) {
+            public void onSuccess(UserBean object) {
                 onRegisterResult((UserBean) object);
             }
 
@@ -124,7 +124,7 @@ public class PhoneRegisterFragment extends CustomViewPageFragment {
                 e.printStackTrace();
             }
             Logger.getInstance().verbose("getSmsCode:" + jsonObject.toString());
-            RsaRequestHelper.postSignedRequest(context, "https://api.game-sdk.example/v1/public/get-verify", jsonObject.toString(), new ResponseCallback() {
+            RsaRequestHelper.postSignedRequest(context, ApiUrls.GET_VERIFY_URL, jsonObject.toString(), new ResponseCallback<VerifyBean>() {
                 public void onVerifyResult(VerifyBean verifyBean) {
                     hideLoading();
                     if (verifyBean.getRet() == ApiUrls.successCode) {
@@ -140,7 +140,7 @@ public class PhoneRegisterFragment extends CustomViewPageFragment {
                 }
 
                 @Override
-                public void onSuccess(Object object) {
+                public void onSuccess(VerifyBean object) {
                     onVerifyResult((VerifyBean) object);
                 }
 
@@ -257,7 +257,7 @@ public class PhoneRegisterFragment extends CustomViewPageFragment {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.backToLogin();
+                    listener.onBack();
                 }
             }
         });

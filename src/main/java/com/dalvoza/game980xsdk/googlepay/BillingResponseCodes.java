@@ -9,6 +9,7 @@ public class BillingResponseCodes {
     public static final int ERROR_HELPER_INIT_FAILED = -1001;
     public static final int ERROR_ASYNC_IN_PROGRESS = -1002;
     public static final int ERROR_SDK_INITIALIZING = -1003;
+    public static final int ERROR_VERIFICATION_FAILED = -1004;
     
     public static String getResponseMessage(int code) {
         String[] iab_msgs = ("0:OK/1:User Canceled/2:Unknown/" +

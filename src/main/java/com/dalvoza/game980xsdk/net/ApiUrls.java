@@ -9,7 +9,7 @@ public class ApiUrls {
     public static String APP_EXTRA;          // 请设置您的扩展字符串
     public static int successCode = 200;
 
-    public static final String BASE_URL = "https://api.game-sdk.example/";
+    public static final String BASE_URL = System.getProperty("game980x.base.url", "https://api.game-sdk.example/");
 
     public static final String API_VERSION = "v1";
 

@@ -2,7 +2,7 @@ package com.dalvoza.game980xsdk.net;
 
 import android.content.Context;
 
-import com.dalvoza.game980xsdk.data.GamePrefs;
+import com.dalvoza.game980xsdk.common.GamePrefs;
 import com.dalvoza.game980xsdk.utils.Logger;
 import com.dalvoza.game980xsdk.utils.NetworkUtil;
 

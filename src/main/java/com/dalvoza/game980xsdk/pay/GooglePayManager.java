@@ -14,6 +14,7 @@ import com.dalvoza.game980xsdk.googlepay.Purchase;
 import com.dalvoza.game980xsdk.googlepay.PurchaseResult;
 import com.dalvoza.game980xsdk.googlepay.PurchaseSecurity;
 import com.dalvoza.game980xsdk.googlepay.PurchaseUpdateReceiver;
+import com.dalvoza.game980xsdk.net.ApiUrls;
 import com.dalvoza.game980xsdk.net.RsaRequestHelper;
 import com.dalvoza.game980xsdk.utils.Logger;
 
@@ -196,7 +197,7 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("signtureTemp", purchase.getSignature());
             jsonObject.put("signtureDataTemp", purchase.getOriginalJson());
-            RsaRequestHelper.postSignedRequest(context, "http://api.sdk.example/v1/pay/googlepayverify", jsonObject.toString(), new Callback() {
+            RsaRequestHelper.postSignedRequest(context, ApiUrls.GOOGLE_PAY_VERIFY_URL, jsonObject.toString(), new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
 

@@ -45,9 +45,9 @@ public class ChangeNickNameActivity extends TitleActivity {
         }
 
         showLoading();
-        RsaRequestHelper.postSignedRequest(this, "http://sdk.example/v1/member/change-username", jsonObject.toString(), new ResponseCallback() {
+        RsaRequestHelper.postSignedRequest(this, ApiUrls.CHANGE_USERNAME_URL, jsonObject.toString(), new ResponseCallback<UserBean>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(UserBean data) {
                 handleResult((UserBean) data);
             }
 

@@ -41,12 +41,12 @@ public class ConsumeActivity extends TitleActivity {
             showLoading();
         }
 
-        HttpUrl.Builder httpBuilder = HttpUrl.parse("http://sdk.example/v1/order/index").newBuilder();
+        HttpUrl.Builder httpBuilder = HttpUrl.parse(ApiUrls.ORDER_INDEX_URL).newBuilder();
         httpBuilder.addQueryParameter("page", "" + pageIndex);
 
-        RsaRequestHelper.enqueueRequest(this, httpBuilder.build(), new ResponseCallback() {
+        RsaRequestHelper.enqueueRequest(this, httpBuilder.build(), new ResponseCallback<ConsumeBean>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(ConsumeBean data) {
                 handleResult((ConsumeBean) data);
             }
 
@@ -110,6 +110,8 @@ public class ConsumeActivity extends TitleActivity {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                page = FIRST_PAGE;
+                hasMore = true;
                 loadOrders(FIRST_PAGE);
             }
         });

@@ -113,9 +113,9 @@ public class EmailActivity extends TitleActivity implements View.OnClickListener
 
         Logger.getInstance().verbose("getSmsCode:" + jsonObject.toString());
 
-        RsaRequestHelper.postSignedRequest(this, "http://sdk.example/v1/public/get-verify", jsonObject.toString(), new ResponseCallback() {
+        RsaRequestHelper.postSignedRequest(this, ApiUrls.GET_VERIFY_URL, jsonObject.toString(), new ResponseCallback<VerifyBean>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(VerifyBean data) {
                 handleResult((VerifyBean) data);
             }
 
@@ -163,9 +163,9 @@ public class EmailActivity extends TitleActivity implements View.OnClickListener
             e.printStackTrace();
         }
 
-        RsaRequestHelper.postSignedRequest(this, "http://sdk.example/v1/member/bind-info", jsonObject.toString(), new ResponseCallback() {
+        RsaRequestHelper.postSignedRequest(this, ApiUrls.BIND_INFO_URL, jsonObject.toString(), new ResponseCallback<UserBean>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(UserBean data) {
                 handleResult((UserBean) data);
             }
 

@@ -119,7 +119,7 @@ public class PhoneActivity extends TitleActivity implements View.OnClickListener
         }
         Logger.getInstance().verbose("getSmsCode:" + object.toString());
 
-        RsaRequestHelper.postSignedRequest(this, "https://api.sdk.example/v1/public/get-verify", object.toString(), new ResponseCallback() {
+        RsaRequestHelper.postSignedRequest(this, ApiUrls.GET_VERIFY_URL, object.toString(), new ResponseCallback<VerifyBean>() {
             // Not an override: onSuccess forwards here once the data is cast.
             public void onVerifyResult(VerifyBean verify) {
                 loadingDialog.dismiss();
@@ -144,9 +144,7 @@ public class PhoneActivity extends TitleActivity implements View.OnClickListener
             }
 
             @Override
-            public void onSuccess(Object data) {
-                // Assumes the helper delivers a VerifyBean for this URL; any other type throws
-                // ClassCastException here.
+            public void onSuccess(VerifyBean data) {
                 onVerifyResult((VerifyBean) data);
             }
         });
@@ -176,7 +174,7 @@ public class PhoneActivity extends TitleActivity implements View.OnClickListener
         // Binding uses the base class loading indicator, while the SMS request uses loadingDialog;
         // each callback hides the one its request showed.
         showLoading();
-        RsaRequestHelper.postSignedRequest(this, "https://api.sdk.example/v1/member/bind-info", object.toString(), new ResponseCallback() {
+        RsaRequestHelper.postSignedRequest(this, ApiUrls.BIND_INFO_URL, object.toString(), new ResponseCallback<UserBean>() {
             public void onUserResult(UserBean user) {
                 hideLoading();
                 if (user.getRet() == ApiUrls.successCode) {
@@ -198,7 +196,7 @@ public class PhoneActivity extends TitleActivity implements View.OnClickListener
             }
 
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(UserBean data) {
                 onUserResult((UserBean) data);
             }
         });

@@ -62,7 +62,7 @@ public class ServiceActivity extends TitleActivity implements View.OnClickListen
     private void loadContactInfo() {
         showLoading();
         // Uses the overload without a JSON string argument.
-        RsaRequestHelper.postSignedRequest(this, "https://api.sdk.example/v1/public/contact-info", new ResponseCallback() {
+        RsaRequestHelper.postSignedRequest(this, ApiUrls.CONTACT_INFO_URL, new ResponseCallback<ServiceInfoBean>() {
             public void onServiceInfo(ServiceInfoBean serviceInfo) {
                 // On any other ret code the views keep their layout text and qqNumber is not set.
                 if (serviceInfo.getRet() == ApiUrls.successCode) {
@@ -80,7 +80,7 @@ public class ServiceActivity extends TitleActivity implements View.OnClickListen
             }
 
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(ServiceInfoBean data) {
                 onServiceInfo((ServiceInfoBean) data);
             }
         });

@@ -54,7 +54,7 @@ public class UbindPhoneActivity extends TitleActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RsaRequestHelper.postSignedRequest(this, "https://api.sdk.example/v1/public/get-verify", object.toString(), new ResponseCallback() {
+        RsaRequestHelper.postSignedRequest(this, ApiUrls.GET_VERIFY_URL, object.toString(), new ResponseCallback<VerifyBean>() {
             public void onVerifyResult(VerifyBean verify) {
                 hideLoading();
                 if (verify.getRet() == ApiUrls.successCode) {
@@ -84,7 +84,7 @@ public class UbindPhoneActivity extends TitleActivity {
             }
 
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(VerifyBean data) {
                 onVerifyResult((VerifyBean) data);
             }
         });
@@ -127,7 +127,7 @@ public class UbindPhoneActivity extends TitleActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RsaRequestHelper.postSignedRequest(this, "https://api.sdk.example/v1/member/un-bind-info", object.toString(), new ResponseCallback() {
+        RsaRequestHelper.postSignedRequest(this, ApiUrls.UNBIND_INFO_URL, object.toString(), new ResponseCallback<UserBean>() {
             public void onUserResult(UserBean user) {
                 hideLoading();
                 if (user.getRet() == ApiUrls.successCode) {
@@ -155,7 +155,7 @@ public class UbindPhoneActivity extends TitleActivity {
             }
 
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(UserBean data) {
                 onUserResult((UserBean) data);
             }
         });

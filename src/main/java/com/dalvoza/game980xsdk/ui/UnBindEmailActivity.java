@@ -56,7 +56,7 @@ public class UnBindEmailActivity extends TitleActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RsaRequestHelper.postSignedRequest(this, "https://apisdk.gamesdk.example/v1/public/get-verify", jsonObject.toString(), new ResponseCallback() {
+        RsaRequestHelper.postSignedRequest(this, ApiUrls.GET_VERIFY_URL, jsonObject.toString(), new ResponseCallback<VerifyBean>() {
             public void handleVerifyResponse(VerifyBean verifyBean) {
                 hideLoading();
                 if (verifyBean.getRet() == ApiUrls.successCode) {
@@ -77,7 +77,7 @@ public class UnBindEmailActivity extends TitleActivity {
             }
 
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(VerifyBean response) {
                 VerifyBean verifyBean = (VerifyBean) response;
                 handleVerifyResponse(verifyBean);
             }
@@ -95,7 +95,7 @@ public class UnBindEmailActivity extends TitleActivity {
     private void initViews() {
         smsEdit = (EditText) findViewById(ResourceUtil.getId("game_sdk_sms_et"));
         sendCodeView = (TextView) findViewById(ResourceUtil.getId("game_sdk_sms_tv"));
-        tipView = (TextView) findViewById(ResourceUtil.getId("game_sdk_sms_tv"));
+        tipView = (TextView) findViewById(ResourceUtil.getId("game_sdk_sms_tip_tv"));
         sendCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,7 +131,7 @@ public class UnBindEmailActivity extends TitleActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RsaRequestHelper.postSignedRequest(this, "https://apisdk.gamesdk.example/v1/member/un-bind-info", jsonObject.toString(), new ResponseCallback() {
+        RsaRequestHelper.postSignedRequest(this, ApiUrls.UNBIND_INFO_URL, jsonObject.toString(), new ResponseCallback<UserBean>() {
 
             public void handleUserResponse(UserBean userBean) {
                 hideLoading();
@@ -150,7 +150,7 @@ public class UnBindEmailActivity extends TitleActivity {
             }
 
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(UserBean response) {
                 UserBean userBean = (UserBean) response;
                 handleUserResponse(userBean);
 

@@ -100,7 +100,7 @@ public class UpdatePwdActivity extends TitleActivity implements View.OnClickList
             e.printStackTrace();
         }
         showLoading();
-        RsaRequestHelper.postSignedRequest(this, "https://apisdk.gamesdk.example/v1/member/change-password", jsonObject.toString(), new ResponseCallback() {
+        RsaRequestHelper.postSignedRequest(this, ApiUrls.CHANGE_PASSWORD_URL, jsonObject.toString(), new ResponseCallback<UserBean>() {
             public void handleUserResponse(UserBean userBean) {
                 hideLoading();
                 if (userBean.getRet() == ApiUrls.successCode) {
@@ -116,7 +116,7 @@ public class UpdatePwdActivity extends TitleActivity implements View.OnClickList
             }
 
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(UserBean response) {
                 UserBean userBean = (UserBean) response;
                 handleUserResponse(userBean);
             }

@@ -15,6 +15,7 @@ import com.dalvoza.game980xsdk.bean.UserBean;
 import com.dalvoza.game980xsdk.bean.UserInfo;
 import com.dalvoza.game980xsdk.common.GamePrefs;
 import com.dalvoza.game980xsdk.controller.GameSDKController;
+import com.dalvoza.game980xsdk.net.ApiUrls;
 import com.dalvoza.game980xsdk.net.ResponseCallback;
 import com.dalvoza.game980xsdk.net.RsaRequestHelper;
 import com.dalvoza.game980xsdk.utils.Logger;
@@ -81,13 +82,13 @@ public class UserActivity extends TitleActivity {
      * log line is written, and the saved values stay on screen.
      */
     private void loadUserInfo() {
-        RsaRequestHelper.postSignedRequest(this, "https://apisdk.gamesdk.example/v1/member/get-user-info", new ResponseCallback() {
+        RsaRequestHelper.postSignedRequest(this, ApiUrls.USER_INFO_URL, new ResponseCallback<UserBean>() {
             public void handleUserResponse(UserBean userBean) {
                 showUserInfo(userBean.getData());
             }
 
             @Override
-            public void onSuccess(Object response) {
+            public void onSuccess(UserBean response) {
                 UserBean userBean = (UserBean) response;
                 handleUserResponse(userBean);
             }

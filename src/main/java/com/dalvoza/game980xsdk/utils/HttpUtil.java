@@ -27,7 +27,7 @@ public class HttpUtil {
             in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String line;
             while ((line = in.readLine()) != null) {
-                result += "/n" + line;
+                result += "\n" + line;
             }
         } catch (Exception e) {
             System.out.println("发送GET请求出现异常！" + e);
@@ -62,7 +62,7 @@ public class HttpUtil {
             in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String line;
             while ((line = in.readLine()) != null) {
-                result += "/n" + line;
+                result += "\n" + line;
             }
         } catch (Exception e) {
             System.out.println("发送POST请求出现异常！" + e);

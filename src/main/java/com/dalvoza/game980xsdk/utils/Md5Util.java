@@ -10,7 +10,7 @@ public class Md5Util {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(str.getBytes());
             BigInteger bigInt = new BigInteger(1, md5.digest());
-            return bigInt.toString(16).toUpperCase();
+            return String.format("%032x", bigInt).toUpperCase();
         } catch (Exception e) {
             return "";
         }

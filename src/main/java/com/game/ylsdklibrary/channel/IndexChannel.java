@@ -1,13 +1,13 @@
 package com.game.ylsdklibrary.channel;
 
-import app.base.core.config.SdkConfig;
+import app.base.sdk.config.SdkConfig;
 import app.base.core.util.CommonUtils;
 import app.base.core.util.DateUtils;
 import app.base.core.util.DialogUtils;
-import app.base.core.util.ResUtil;
+import app.base.sdk.utils.ResUtil;
 import app.base.core.util.SignUtils;
-import app.base.core.util.ToastUtil;
-import app.base.core.util.UserInfoUtils;
+import app.base.sdk.utils.ToastUtil;
+import app.base.sdk.utils.UserInfoUtils;
 import app.http.HttpClient;
 import app.http.HttpListener;
 import app.ui.MessageHelper;
@@ -262,7 +262,7 @@ public class IndexChannel implements CommonInterfaceChannel {
             YlGame.globalCallbackEventListener.onLogoutFinished(true);
         } else {
             // 提示已经登出
-            ToastUtil.showToast(activity.getApplicationContext(), activity.getString(ResUtil.getStringId("ylstr_already_logout")));
+            ToastUtil.show(activity.getApplicationContext(), activity.getString(ResUtil.getStringId("ylstr_already_logout")));
         }
         activity.finish();
     }
@@ -274,7 +274,7 @@ public class IndexChannel implements CommonInterfaceChannel {
     public void createRole(Activity activity) {
         if (YlGame.username == null || YlGame.password == null) {
             // 提示已经登出
-            ToastUtil.showToast(activity.getApplicationContext(), activity.getString(ResUtil.getStringId("ylstr_already_logout")));
+            ToastUtil.show(activity.getApplicationContext(), activity.getString(ResUtil.getStringId("ylstr_already_logout")));
         } else {
             if (this.activity == null) {
                 this.activity = activity;
@@ -294,7 +294,7 @@ public class IndexChannel implements CommonInterfaceChannel {
     public void enterServer(Activity activity) {
         if (YlGame.username == null || YlGame.password == null) {
             // 提示已经登出
-            ToastUtil.showToast(activity.getApplicationContext(), activity.getString(ResUtil.getStringId("ylstr_already_logout")));
+            ToastUtil.show(activity.getApplicationContext(), activity.getString(ResUtil.getStringId("ylstr_already_logout")));
         } else {
             if (this.activity == null)
                 this.activity = activity;
@@ -313,7 +313,7 @@ public class IndexChannel implements CommonInterfaceChannel {
     public void roleLevelUp(Activity activity) {
         if (YlGame.username == null || YlGame.password == null) {
             // 提示已经登出
-            ToastUtil.showToast(activity.getApplicationContext(), activity.getString(ResUtil.getStringId("ylstr_already_logout")));
+            ToastUtil.show(activity.getApplicationContext(), activity.getString(ResUtil.getStringId("ylstr_already_logout")));
         } else {
             if (this.activity == null)
                 this.activity = activity;
@@ -377,7 +377,7 @@ public class IndexChannel implements CommonInterfaceChannel {
     public void pay(Activity activity) {
         if (YlGame.username == null || YlGame.password == null) {
             // 提示已经登出
-            ToastUtil.showToast(activity.getApplicationContext(), activity.getString(ResUtil.getStringId("ylstr_already_logout")));
+            ToastUtil.show(activity.getApplicationContext(), activity.getString(ResUtil.getStringId("ylstr_already_logout")));
             activity.finish();
         } else {
             this.activity = activity;
@@ -422,7 +422,7 @@ public class IndexChannel implements CommonInterfaceChannel {
                     YlGame.keyDownCode = null;
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("msg", ResUtil.getText("ylstr_cancel_order"));
+                    bundle.putString("msg", ResUtil.getString("ylstr_cancel_order"));
                     YlGame.globalCallbackEventListener.onPayFinished(false, bundle);
 
                     getActivity().finish();
@@ -488,7 +488,7 @@ public class IndexChannel implements CommonInterfaceChannel {
             this.usernameEdit.setText(jsonObject.getString("username"));
             this.passwordEdit.setText(jsonObject.getString("password"));
         } catch (JSONException ex) {
-            ToastUtil.showToast(this.activity.getApplicationContext(), ResUtil.getText("ylstr_network_abnormal"));
+            ToastUtil.show(this.activity.getApplicationContext(), ResUtil.getString("ylstr_network_abnormal"));
         }
 
         ImageView backImg = (ImageView) this.activity.findViewById(ResUtil.getId("img_btn_back"));
@@ -638,7 +638,7 @@ public class IndexChannel implements CommonInterfaceChannel {
         String username = usernameEdit.getText().toString().trim();
 
         if (TextUtils.isEmpty(username)) {
-            ToastUtil.showToast(this.activity.getApplicationContext(), this.activity.getString(ResUtil.getStringId("ylstr_username"))
+            ToastUtil.show(this.activity.getApplicationContext(), this.activity.getString(ResUtil.getStringId("ylstr_username"))
                     + this.activity.getString(ResUtil.getStringId("ylstr_not_empty")));
         } else {
             int usernameLen = username.length();
@@ -655,9 +655,9 @@ public class IndexChannel implements CommonInterfaceChannel {
                 String postUrl;
 
                 if (type.equals("email")) {
-                    postUrl = SdkConfig.baseUrl + "email";
+                    postUrl = SdkConfig.apiUserUrl + "email";
                 } else {
-                    postUrl = SdkConfig.baseUrl + "sms";
+                    postUrl = SdkConfig.apiUserUrl + "sms";
                     formData.put("type", "3");
                 }
 
@@ -695,12 +695,12 @@ public class IndexChannel implements CommonInterfaceChannel {
                                         -1
                                 ).start();
 
-                                ToastUtil.showToast(getActivity().getApplicationContext(), getActivity().getString(ResUtil.getStringId("ylstr_send_success")) + jsonObject.getString("send_target"));
+                                ToastUtil.show(getActivity().getApplicationContext(), getActivity().getString(ResUtil.getStringId("ylstr_send_success")) + jsonObject.getString("send_target"));
                             } else {
-                                ToastUtil.showToast(getActivity().getApplicationContext(), jsonObject.getString("message"));
+                                ToastUtil.show(getActivity().getApplicationContext(), jsonObject.getString("message"));
                             }
                         } catch (JSONException ex) {
-                            ToastUtil.showToast(getActivity().getApplicationContext(), ResUtil.getText("ylstr_network_abnormal"));
+                            ToastUtil.show(getActivity().getApplicationContext(), ResUtil.getString("ylstr_network_abnormal"));
                         }
                     }
                 });
@@ -720,7 +720,7 @@ public class IndexChannel implements CommonInterfaceChannel {
         final String passwordConfirm = passwordConirmEdit.getText().toString().trim();
 
         if (TextUtils.isEmpty(username)) {
-            ToastUtil.showToast(this.activity.getApplicationContext(), this.activity.getString(ResUtil.getStringId("ylstr_username"))
+            ToastUtil.show(this.activity.getApplicationContext(), this.activity.getString(ResUtil.getStringId("ylstr_username"))
                     + this.activity.getString(ResUtil.getStringId("ylstr_not_empty")));
         } else {
             int usernameLen = username.length();
@@ -750,10 +750,10 @@ public class IndexChannel implements CommonInterfaceChannel {
                             String postUrl;
 
                             if (type.equals("email")) {
-                                postUrl = SdkConfig.baseUrl + "email_change_password";
+                                postUrl = SdkConfig.apiUserUrl + "email_change_password";
 
                             } else {
-                                postUrl = SdkConfig.baseUrl + "mobile_change_password";
+                                postUrl = SdkConfig.apiUserUrl + "mobile_change_password";
                             }
 
                             formData.put("sign", SignUtils.getInstance().sign(formData));
@@ -764,6 +764,8 @@ public class IndexChannel implements CommonInterfaceChannel {
                             httpClient.postWithListener(postUrl, formData, new HttpListener() {
                                 @Override
                                 public void onFailure(String reason) {
+                                    DialogUtils.dismissLoading(loadingDialog);
+
                                     MessageHelper.showMessage("ylstr_network_abnormal", getActivity(), getActivity().getApplicationContext());
                                 }
 
@@ -774,13 +776,13 @@ public class IndexChannel implements CommonInterfaceChannel {
                                     try {
                                         JSONObject jsonObject = new JSONObject(responseStr);
                                         if (jsonObject.getBoolean("success")) {
-                                            ToastUtil.showToast(getActivity().getApplicationContext(), getActivity().getString(ResUtil.getStringId("ylstr_reset_success")));
+                                            ToastUtil.show(getActivity().getApplicationContext(), getActivity().getString(ResUtil.getStringId("ylstr_reset_success")));
                                             login(getActivity());
                                         } else {
-                                            ToastUtil.showToast(getActivity().getApplicationContext(), jsonObject.getString("message"));
+                                            ToastUtil.show(getActivity().getApplicationContext(), jsonObject.getString("message"));
                                         }
                                     } catch (JSONException ex) {
-                                        ToastUtil.showToast(getActivity().getApplicationContext(), ResUtil.getText("ylstr_network_abnormal"));
+                                        ToastUtil.show(getActivity().getApplicationContext(), ResUtil.getString("ylstr_network_abnormal"));
                                     }
                                 }
                             });
@@ -819,7 +821,7 @@ public class IndexChannel implements CommonInterfaceChannel {
                 formData.put("version", SdkConfig.version);
                 formData.put("sign_type", "MD5");
 
-                String postUrl = SdkConfig.baseUrl + "reg";
+                String postUrl = SdkConfig.apiUserUrl + "reg";
                 formData.put("sign", SignUtils.getInstance().sign(formData));
 
                 // 开启loading
@@ -832,7 +834,7 @@ public class IndexChannel implements CommonInterfaceChannel {
                     public void onFailure(String reason) {
                         DialogUtils.dismissLoading(loadingDialog);
 
-                        ToastUtil.showToast(getActivity().getApplicationContext(), ResUtil.getText("ylstr_reg_failure"));
+                        ToastUtil.show(getActivity().getApplicationContext(), ResUtil.getString("ylstr_reg_failure"));
 
                         Bundle bundle = new Bundle();
                         bundle.putString("msg", getActivity().getString(ResUtil.getStringId("ylstr_reg_failure")) + "：" + reason);
@@ -849,7 +851,7 @@ public class IndexChannel implements CommonInterfaceChannel {
                             jsonObject = new JSONObject(responseStr);
                             if (!jsonObject.getBoolean("success")) {
                                 // 注册并未成功，提示错误信息
-                                ToastUtil.showToast(getActivity().getApplicationContext(), jsonObject.getString("message"));
+                                ToastUtil.show(getActivity().getApplicationContext(), jsonObject.getString("message"));
 
                                 Bundle bundle = new Bundle();
                                 bundle.putString("msg", jsonObject.getString("message"));
@@ -862,7 +864,7 @@ public class IndexChannel implements CommonInterfaceChannel {
                                 serverAccessToken = jsonObject.getString("server_access_token");
                             }
                         } catch (Exception ex) {
-                            ToastUtil.showToast(getActivity().getApplicationContext(), ResUtil.getText("ylstr_reg_failure"));
+                            ToastUtil.show(getActivity().getApplicationContext(), ResUtil.getString("ylstr_reg_failure"));
                             return;
                         }
 
@@ -973,12 +975,12 @@ public class IndexChannel implements CommonInterfaceChannel {
                 formData.put("version", SdkConfig.version);
                 formData.put("sign_type", "MD5");
 
-                String postUrl = SdkConfig.baseUrl + "login";
+                String postUrl = SdkConfig.apiUserUrl + "login";
                 formData.put("sign", SignUtils.getInstance().sign(formData));
 
                 // 开启loading
                 if ((Looper.myLooper() == Looper.getMainLooper())) {
-                    this.loadingDialog = DialogUtils.showLoading(this.activity, ResUtil.getText("ylstr_logining"));
+                    this.loadingDialog = DialogUtils.showLoading(this.activity, ResUtil.getString("ylstr_logining"));
                 }
 
                 HttpClient httpClient = new HttpClient();
@@ -991,10 +993,10 @@ public class IndexChannel implements CommonInterfaceChannel {
                             DialogUtils.dismissLoading(loadingDialog);
                         }
 
-                        ToastUtil.showToast(getActivity().getApplicationContext(), ResUtil.getText("ylstr_login_failure"));
+                        ToastUtil.show(getActivity().getApplicationContext(), ResUtil.getString("ylstr_login_failure"));
 
                         Bundle bundle = new Bundle();
-                        bundle.putString("msg", ResUtil.getText("ylstr_login_failure"));
+                        bundle.putString("msg", ResUtil.getString("ylstr_login_failure"));
                         YlGame.globalCallbackEventListener.onLoginFinished(false, bundle);
                     }
 
@@ -1010,7 +1012,7 @@ public class IndexChannel implements CommonInterfaceChannel {
                             jsonObject = new JSONObject(responseStr);
                             if (!jsonObject.getBoolean("success")) {
                                 // 登陆并未成功，提示错误信息
-                                ToastUtil.showToast(getActivity().getApplicationContext(), jsonObject.getString("message"));
+                                ToastUtil.show(getActivity().getApplicationContext(), jsonObject.getString("message"));
 
                                 Bundle bundle = new Bundle();
                                 bundle.putString("msg", jsonObject.getString("message"));
@@ -1031,7 +1033,7 @@ public class IndexChannel implements CommonInterfaceChannel {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            ToastUtil.showToast(getActivity().getApplicationContext(), ResUtil.getText("ylstr_login_failure"));
+                            ToastUtil.show(getActivity().getApplicationContext(), ResUtil.getString("ylstr_login_failure"));
                             return;
                         }
 
@@ -1060,7 +1062,7 @@ public class IndexChannel implements CommonInterfaceChannel {
         formData.put("version", SdkConfig.version);
         formData.put("sign_type", "MD5");
 
-        String postUrl = SdkConfig.baseUrl + "guest";
+        String postUrl = SdkConfig.apiUserUrl + "guest";
         formData.put("sign", SignUtils.getInstance().sign(formData));
 
         this.loadingDialog = DialogUtils.showLoading(this.activity, this.activity.getString(ResUtil.getStringId("ylstr_loading")));
@@ -1071,7 +1073,7 @@ public class IndexChannel implements CommonInterfaceChannel {
             public void onFailure(String reason) {
                 DialogUtils.dismissLoading(loadingDialog);
 
-                ToastUtil.showToast(getActivity().getApplicationContext(), ResUtil.getText("ylstr_network_abnormal"));
+                ToastUtil.show(getActivity().getApplicationContext(), ResUtil.getString("ylstr_network_abnormal"));
             }
 
             @Override
@@ -1099,7 +1101,7 @@ public class IndexChannel implements CommonInterfaceChannel {
         String sign = SignUtils.getInstance().sign(orderParams);
         this.orderParams.put("sign", sign);
 
-        String postUrl = SdkConfig.orderUrl + "order";
+        String postUrl = SdkConfig.apiPayUrl + "order";
 
         HttpClient httpClient = new HttpClient();
         httpClient.postWithListener(postUrl, this.orderParams, new HttpListener() {
@@ -1111,7 +1113,7 @@ public class IndexChannel implements CommonInterfaceChannel {
                 bundle.putString("msg", getActivity().getString(ResUtil.getStringId("ylstr_pay_failure")) + "：" + reason);
                 YlGame.globalCallbackEventListener.onPayFinished(false, bundle);
 
-                ToastUtil.showToast(getActivity().getApplicationContext(), ResUtil.getText("ylstr_network_abnormal"));
+                ToastUtil.show(getActivity().getApplicationContext(), ResUtil.getString("ylstr_network_abnormal"));
             }
 
             @Override
@@ -1121,7 +1123,8 @@ public class IndexChannel implements CommonInterfaceChannel {
                 try {
                     JSONObject jsonObj = new JSONObject(responseStr);
                     if (!jsonObj.getBoolean("success")) {
-                        ToastUtil.showToast(getActivity().getApplicationContext(), ResUtil.getText("ylstr_pay_order_failure"));
+                        DialogUtils.dismissLoading(loadingDialog);
+                        ToastUtil.show(getActivity().getApplicationContext(), ResUtil.getString("ylstr_pay_order_failure"));
 
                         Bundle bundle = new Bundle();
                         bundle.putString("msg", jsonObj.getString("message"));
@@ -1133,7 +1136,8 @@ public class IndexChannel implements CommonInterfaceChannel {
                         YlGame.tradeNo = tradeNo;
                     }
                 } catch (Exception ex) {
-                    ToastUtil.showToast(getActivity().getApplicationContext(), ResUtil.getText("ylstr_pay_order_failure"));
+                    DialogUtils.dismissLoading(loadingDialog);
+                    ToastUtil.show(getActivity().getApplicationContext(), ResUtil.getString("ylstr_pay_order_failure"));
                     return;
                 }
 
@@ -1151,7 +1155,7 @@ public class IndexChannel implements CommonInterfaceChannel {
                 // 微信h5支付设置referer
                 if (getPayType().equalsIgnoreCase("weixin")) {
                     Map<String, String> extraHeaders = new HashMap<>(1);
-                    extraHeaders.put("Referer", SdkConfig.referer);
+                    extraHeaders.put("Referer", SdkConfig.wxReferer);
                     webView.loadUrl(getPayUrl(), extraHeaders);
                 } else {
                     webView.loadUrl(getPayUrl());

@@ -1,9 +1,9 @@
 package com.game.ylsdklibrary.channel;
 
-import sdk.lib.core.config.SdkConfig;
+import app.base.sdk.config.SdkConfig;
 import app.http.HttpClient;
 import app.http.HttpListener;
-import sdk.lib.core.util.SignUtils;
+import app.base.core.util.SignUtils;
 
 import android.text.TextUtils;
 import android.util.Log;
@@ -40,7 +40,7 @@ public class PlatformChannel {
         params.put("channel_mark", channelMark);
         params.put("ext_data", extData);
         params.put("sign", SignUtils.getInstance().sign(params));
-        String url = SdkConfig.loginUrl;
+        String url = SdkConfig.apiPlatformUserUrl;
         HttpClient httpClient = new HttpClient();
         httpClient.postWithListener(url, params, httpListener);
     }
@@ -69,7 +69,7 @@ public class PlatformChannel {
         params.put("channel_mark", channelMark);
         params.put("sign", SignUtils.getInstance().sign(params));
 
-        String url = SdkConfig.orderUrl;
+        String url = SdkConfig.apiPlatformPayUrl;
         Log.i("sdk", url);
         HttpClient httpClient = new HttpClient();
         httpClient.postWithListener(url, params, httpListener);
@@ -88,7 +88,7 @@ public class PlatformChannel {
         params.put("channel_mark", channelMark);
         params.put("sign", SignUtils.getInstance().sign(params));
 
-        String url = SdkConfig.baseUrl + "sdk_config";
+        String url = SdkConfig.apiUserUrl + "sdk_config";
         HttpClient httpClient = new HttpClient();
         httpClient.postWithListener(url, params, httpListener);
     }

@@ -1,15 +1,15 @@
 package com.game.ylsdklibrary.channel;
 
-import sdk.lib.core.config.SdkConfig;
+import app.base.sdk.config.SdkConfig;
 import app.http.HttpClient;
 import app.http.HttpListener;
 import app.webview.PayJsBridge;
 import app.webview.PayWebViewClient;
-import sdk.lib.core.util.DialogUtils;
+import app.base.core.util.DialogUtils;
 import sdk.lib.core.util.QrCodeUtil;
-import sdk.lib.core.util.ResUtil;
-import sdk.lib.core.util.SignUtils;
-import sdk.lib.core.util.ToastUtil;
+import app.base.sdk.utils.ResUtil;
+import app.base.core.util.SignUtils;
+import app.base.sdk.utils.ToastUtil;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -71,16 +71,16 @@ public class SicpayChannel extends BaseChannel implements CommonInterfaceChannel
     @Override
     public void pay(Activity activity) {
 
-        ResUtil.checkActivity(activity);
+        ResUtil.init(activity);
 
         if(YlGame.username == null || YlGame.password == null){
-            ToastUtil.showToast(activity.getApplicationContext(), ResUtil.getString("ylstr_already_logout"));
+            ToastUtil.show(activity.getApplicationContext(), ResUtil.getString("ylstr_already_logout"));
             activity.finish();
             return;
         }
 
         this.activity = activity;
-        this.activity.setContentView(ResUtil.getLayout("yl_sicpay"));
+        this.activity.setContentView(ResUtil.getLayoutId("yl_sicpay"));
 
         String[] payIds = new String[]{"weixin","alipay","union_pay"};
         int[] payImgs = new int[]{ResUtil.getDrawableId("wx_pay"), ResUtil.getDrawableId("alipay_pay"), ResUtil.getDrawableId("union_pay")};
@@ -104,7 +104,7 @@ public class SicpayChannel extends BaseChannel implements CommonInterfaceChannel
         SimpleAdapter adapter = new SimpleAdapter(
                 this.activity,
                 payInfos,
-                ResUtil.getLayout("yl_pay_item_info"),
+                ResUtil.getLayoutId("yl_pay_item_info"),
                 keys,
                 ids
         );
@@ -165,8 +165,8 @@ public class SicpayChannel extends BaseChannel implements CommonInterfaceChannel
         cp.doOrder(paramsData, new HttpListener() {
             @Override
             public void onFailure(String msg) {
-                DialogUtils.dismiss(loadingDialog);
-                ToastUtil.showToast(activity.getApplicationContext(), ResUtil.getString("ylstr_pay_order_failure"));
+                DialogUtils.dismissLoading(loadingDialog);
+                ToastUtil.show(activity.getApplicationContext(), ResUtil.getString("ylstr_pay_order_failure"));
             }
 
             @Override
@@ -182,13 +182,13 @@ public class SicpayChannel extends BaseChannel implements CommonInterfaceChannel
                             showWebPage(object.getString("pay_url"));
                         }
                     } else {
-                        DialogUtils.dismiss(loadingDialog);
-                        ToastUtil.showToast(activity.getApplicationContext(), ResUtil.getString("ylstr_pay_order_failure"));
+                        DialogUtils.dismissLoading(loadingDialog);
+                        ToastUtil.show(activity.getApplicationContext(), ResUtil.getString("ylstr_pay_order_failure"));
                     }
                 } catch (Exception e) {
-                    DialogUtils.dismiss(loadingDialog);
+                    DialogUtils.dismissLoading(loadingDialog);
                     e.printStackTrace();
-                    ToastUtil.showToast(activity.getApplicationContext(), ResUtil.getString("ylstr_pay_order_failure"));
+                    ToastUtil.show(activity.getApplicationContext(), ResUtil.getString("ylstr_pay_order_failure"));
                 }
 
             }
@@ -197,7 +197,7 @@ public class SicpayChannel extends BaseChannel implements CommonInterfaceChannel
 
     private void showQrCodePage(final String qrcode) {
 
-        activity.setContentView(ResUtil.getLayout("yl_pay_qrcode"));
+        activity.setContentView(ResUtil.getLayoutId("yl_pay_qrcode"));
 
         qrcodeImage = (ImageView)activity.findViewById(ResUtil.getId("iv_qrcode"));
         paySuccessText = (TextView)activity.findViewById(ResUtil.getId("tv_pay_success"));
@@ -217,7 +217,7 @@ public class SicpayChannel extends BaseChannel implements CommonInterfaceChannel
                 Color.BLACK, Color.WHITE, null,0.2f, null);
         qrcodeImage.setImageBitmap(bitmap);
 
-        DialogUtils.dismiss(loadingDialog);
+        DialogUtils.dismissLoading(loadingDialog);
 
         payStatusPoller = new PayStatusPoller();
         payStatusPoller.start();
@@ -257,7 +257,7 @@ public class SicpayChannel extends BaseChannel implements CommonInterfaceChannel
         params.put("sign_type", "MD5");
         params.put("sign", SignUtils.getInstance().sign(params));
 
-        String url = SdkConfig.baseUrl + "pay_status";
+        String url = SdkConfig.apiPayUrl + "pay_status";
         HttpClient httpClient = new HttpClient();
         httpClient.postWithListener(url, params, new HttpListener() {
             @Override
@@ -295,13 +295,13 @@ public class SicpayChannel extends BaseChannel implements CommonInterfaceChannel
 
     private void showWebPage(String url) {
 
-        activity.setContentView(ResUtil.getLayout("yl_pay_webview"));
+        activity.setContentView(ResUtil.getLayoutId("yl_pay_webview"));
         WebView webView = (WebView) activity.findViewById(ResUtil.getId("wv"));
         webView.setWebViewClient(new PayWebViewClient(activity, 11));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new PayJsBridge(activity), "java");
         webView.loadUrl(url);
-        DialogUtils.dismiss(loadingDialog);
+        DialogUtils.dismissLoading(loadingDialog);
     }
 
     @Override
@@ -322,9 +322,9 @@ public class SicpayChannel extends BaseChannel implements CommonInterfaceChannel
 
     @Override
     public void createRole(Activity activity) {
-        ResUtil.checkActivity(activity);
+        ResUtil.init(activity);
         if(YlGame.username == null || YlGame.password == null){
-            ToastUtil.showToast(activity.getApplicationContext(), ResUtil.getString("ylstr_already_logout"));
+            ToastUtil.show(activity.getApplicationContext(), ResUtil.getString("ylstr_already_logout"));
             return;
         }
         super.createRole(activity);
@@ -333,10 +333,10 @@ public class SicpayChannel extends BaseChannel implements CommonInterfaceChannel
     @Override
     public void enterServer(Activity activity) {
 
-        ResUtil.checkActivity(activity);
+        ResUtil.init(activity);
 
         if(YlGame.username == null || YlGame.password == null){
-            ToastUtil.showToast(activity.getApplicationContext(), ResUtil.getString("ylstr_already_logout"));
+            ToastUtil.show(activity.getApplicationContext(), ResUtil.getString("ylstr_already_logout"));
             return;
         }
 
@@ -345,9 +345,9 @@ public class SicpayChannel extends BaseChannel implements CommonInterfaceChannel
 
     @Override
     public void roleLevelUp(Activity activity) {
-        ResUtil.checkActivity(activity);
+        ResUtil.init(activity);
         if(YlGame.username == null || YlGame.password == null){
-            ToastUtil.showToast(activity.getApplicationContext(), ResUtil.getString("ylstr_already_logout"));
+            ToastUtil.show(activity.getApplicationContext(), ResUtil.getString("ylstr_already_logout"));
             return;
         }
         super.roleLevelUp(activity);

@@ -65,9 +65,9 @@ public class ForgotPwdView extends BaseAccountView {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RsaRequestHelper.postSignedRequest(context, "http://api.sdkhost.example/v1/public/get-verify", jsonObject.toString(), new ResponseCallback() {
+        RsaRequestHelper.postSignedRequest(context, ApiUrls.GET_VERIFY_URL, jsonObject.toString(), new ResponseCallback<VerifyBean>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(VerifyBean result) {
                 handleVerifyResult((VerifyBean) result);
             }
 
@@ -174,9 +174,9 @@ public class ForgotPwdView extends BaseAccountView {
                     e.printStackTrace();
                 }
                 Logger.getInstance().verbose("forgot_pwd:" + account);
-                RsaRequestHelper.postSignedRequest(context, "http://api.sdkhost.example/v1/public/forgot-password", jsonObject.toString(), new ResponseCallback() {
+                RsaRequestHelper.postSignedRequest(context, ApiUrls.FORGOT_PASSWORD_URL, jsonObject.toString(), new ResponseCallback<UserBean>() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(UserBean result) {
                         handleForgotResult((UserBean) result);
                     }
 
@@ -240,8 +240,8 @@ public class ForgotPwdView extends BaseAccountView {
     }
 
     @Override
-    public void resetFields() {
-        super.resetFields();
+    public void reset() {
+        super.reset();
         pwdEyeIv.setImageResource(ResourceUtil.getMipmapId("game_sdk_pwd_eye_icon"));
         accountEt.setText("");
         smsEt.setText("");

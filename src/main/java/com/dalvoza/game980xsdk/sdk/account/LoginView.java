@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalvoza.game980xsdk.prefs.GamePrefs;
+import com.dalvoza.game980xsdk.common.GamePrefs;
 import com.dalvoza.game980xsdk.bean.UserBean;
 import com.dalvoza.game980xsdk.callback.LoginCallBack;
 import com.dalvoza.game980xsdk.controller.GameSDKController;
@@ -82,9 +82,9 @@ public class LoginView extends BaseAccountView {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RsaRequestHelper.postSignedRequest(context, "http://api.sdkhost.example/v1/public/login", jsonObject.toString(), new ResponseCallback() {
+        RsaRequestHelper.postSignedRequest(context, ApiUrls.LOGIN_URL, jsonObject.toString(), new ResponseCallback<UserBean>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(UserBean result) {
                 handleLoginResult((UserBean) result);
             }
 

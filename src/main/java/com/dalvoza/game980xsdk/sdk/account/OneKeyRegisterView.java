@@ -16,7 +16,7 @@ import com.dalvoza.game980xsdk.controller.GameSDKController;
 import com.dalvoza.game980xsdk.net.ApiUrls;
 import com.dalvoza.game980xsdk.net.ResponseCallback;
 import com.dalvoza.game980xsdk.net.RsaRequestHelper;
-import com.dalvoza.game980xsdk.prefs.GamePrefs;
+import com.dalvoza.game980xsdk.common.GamePrefs;
 import com.dalvoza.game980xsdk.sdk.base.BaseAccountView;
 import com.dalvoza.game980xsdk.utils.LoginDefaults;
 import com.dalvoza.game980xsdk.utils.Logger;
@@ -83,9 +83,9 @@ public class OneKeyRegisterView extends BaseAccountView {
             e.printStackTrace();
         }
 
-        loginDialog.show();
+        loadingDialog.show();
 
-        RsaRequestHelper.postSignedRequest(context, "https://api.sdkvendor.example/v1/public/register", jsonObject.toString(), new ResponseCallback<UserBean>() {
+        RsaRequestHelper.postSignedRequest(context, ApiUrls.REGISTER_URL, jsonObject.toString(), new ResponseCallback<UserBean>() {
             @Override
             public void onSuccess(UserBean loginBean) {
                 Logger.getInstance().verbose("register onsuccess");
@@ -103,7 +103,7 @@ public class OneKeyRegisterView extends BaseAccountView {
 
                         GameSDKController.pushLoginLog(context);
 
-                        loginDialog.dismiss();
+                        loadingDialog.dismiss();
 
                         if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             Logger.getInstance().verbose("没有存储权限");
@@ -124,18 +124,18 @@ public class OneKeyRegisterView extends BaseAccountView {
                         Logger.getInstance().verbose("user bean null");
                         usernameView.setText(LoginDefaults.defaultUsername());
                         passwordView.setText(LoginDefaults.defaultPassword());
-                        loginDialog.dismiss();
+                        loadingDialog.dismiss();
                         ToastUtil.show(context, loginBean.getMsg());
                     }
                 }
 
-                loginDialog.dismiss();
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onFailure(Exception e) {
                 Logger.getInstance().verbose("onFailure");
-                loginDialog.dismiss();
+                loadingDialog.dismiss();
 
                 if ((e instanceof ConnectException) || (e instanceof UnknownHostException)) {
                     ToastUtil.show(context, context.getString(ResourceUtil.getStringId("game_sdk_register_net_fail")));

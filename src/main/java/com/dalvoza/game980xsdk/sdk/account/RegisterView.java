@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.dalvoza.game980xsdk.fragment.AccountRegisterFragment;
 import com.dalvoza.game980xsdk.fragment.PageSwitchListener;
 import com.dalvoza.game980xsdk.fragment.PhoneRegisterFragment;
-import com.dalvoza.game980xsdk.lazy.RegisterPagerAdapter;
+import com.dalvoza.game980xsdk.adapter.RegisterPagerAdapter;
 import com.dalvoza.game980xsdk.sdk.base.BaseAccountView;
 import com.dalvoza.game980xsdk.utils.Logger;
 import com.dalvoza.game980xsdk.utils.ResourceUtil;

@@ -2,6 +2,7 @@ package com.dalvoza.game980xsdk.sdk.dialog;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
+import android.view.View;
 
 import com.dalvoza.game980xsdk.utils.ResourceUtil;
 
@@ -13,6 +14,11 @@ public class ExitGameDialog extends ConfirmDialog {
         setTitle(ResourceUtil.getStringId("game_sdk_exit_game"));
     }
 
-
+    /**
+     * 退出按钮（右边按钮）的点击监听
+     */
+    public void setOnExitClickListener(View.OnClickListener onClickListener) {
+        setRightClickListener(onClickListener);
+    }
 
 }

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 
 import com.dalvoza.game980xsdk.bean.UserInfo;
 import com.dalvoza.game980xsdk.callback.LoginCallBack;
-import com.dalvoza.game980xsdk.sdk.view.BaseAccountView;
+import com.dalvoza.game980xsdk.sdk.base.BaseAccountView;
 import com.dalvoza.game980xsdk.sdk.account.ForgotPwdView;
 import com.dalvoza.game980xsdk.sdk.account.LoginView;
 import com.dalvoza.game980xsdk.sdk.account.OneKeyRegisterView;

@@ -41,26 +41,26 @@ class PackageGiftDialog @JvmOverloads constructor(private val mContext: Context,
         // take effect.
         window.attributes = attributes
 
-        packImg = findViewById(ResourceUtil.getId("game_sdk_pack_img"))
-        packName = findViewById(ResourceUtil.getId("game_sdk_pack_name_tv"))
-        packDetail = findViewById(ResourceUtil.getId("game_sdk_pack_detail_tv"))
-        packKey = findViewById(ResourceUtil.getId("game_sdk_pack_key_tv"))
+        packImg = findViewById(ResourceUtil.getId("game_sdk_pack_img"))!!
+        packName = findViewById(ResourceUtil.getId("game_sdk_pack_name_tv"))!!
+        packDetail = findViewById(ResourceUtil.getId("game_sdk_pack_detail_tv"))!!
+        packKey = findViewById(ResourceUtil.getId("game_sdk_pack_key_tv"))!!
     }
 
     fun setData(data: PackGiftBean.ItemsBean) {
         ImageLoader.getInstance().displayImage(data.icon, packImg, object: ImageLoadingListener {
-            override fun onLoadingStarted(imageUri: String, view: View) {
+            override fun onLoadingStarted(imageUri: String?, view: View?) {
             }
 
-            override fun onLoadingFailed(imageUri: String, view: View, failReason: FailReason) {
+            override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {
                 // fall back to the default gift icon
                 packImg.setImageResource(ResourceUtil.getMipmapId("game_sdk_package_gift_icon"))
             }
 
-            override fun onLoadingComplete(imageUri: String, view: View, loadedImage: Bitmap) {
+            override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
             }
 
-            override fun onLoadingCancelled(imageUri: String, view: View) {
+            override fun onLoadingCancelled(imageUri: String?, view: View?) {
             }
         })
 

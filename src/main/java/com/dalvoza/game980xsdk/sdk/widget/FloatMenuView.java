@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.dalvoza.game980xsdk.data.GamePrefs;
+import com.dalvoza.game980xsdk.common.GamePrefs;
 import com.dalvoza.game980xsdk.controller.GameSDKController;
 import com.dalvoza.game980xsdk.ui.ConsumeActivity;
 import com.dalvoza.game980xsdk.ui.UserActivity;

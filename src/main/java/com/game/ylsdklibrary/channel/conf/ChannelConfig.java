@@ -18,7 +18,7 @@ final public class ChannelConfig {
     }
 
     public static String getClassName() {
-        return SdkConfig.className;
+        return SdkConfig.channelClassName;
     }
     public static String getGameVersion() {
         return SdkConfig.gameVersion;

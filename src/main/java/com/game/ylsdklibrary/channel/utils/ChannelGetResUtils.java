@@ -23,7 +23,7 @@ public class ChannelGetResUtils {
     }
 
     public static int idId(String resName) {
-        return ResUtil.getIdId(resName);
+        return ResUtil.getId(resName);
     }
 
     public static int stringId(String resName) {
@@ -34,7 +34,7 @@ public class ChannelGetResUtils {
      * Returns the text itself, while stringId returns the resource id.
      */
     public static String getStringValue(String resName) {
-        return ResUtil.getStringValue(resName);
+        return ResUtil.getString(resName);
     }
 
     public static int drawableId(String resName) {

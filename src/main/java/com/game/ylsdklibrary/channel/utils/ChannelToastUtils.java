@@ -10,7 +10,7 @@ import android.content.Context;
 public class ChannelToastUtils {
 
     public static void shortToast(Context context,String message){
-        ToastUtil.shortToast(context,message);
+        ToastUtil.show(context,message);
     }
 
     public static void longToast(Context context,String message){
