@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class GameServer {
     /** The port that src/main/assets/yl_setting.json and the game980x.base.url setting name. */
-    public static final int PORT = 18980;
+    public static final int PORT = Integer.getInteger("standin.port", 18980);
     public static final String BASE = "http://127.0.0.1:" + PORT + "/";
     /** Where the 980x pay page sends the player who pays; the SDK's pay page watches for it. */
     public static final String PAY_NOTIFY_URL = "http://sdk.example/pay-notify/ali-pay-app";
