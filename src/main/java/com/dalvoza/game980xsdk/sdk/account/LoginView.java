@@ -190,6 +190,7 @@ public class LoginView extends BaseAccountView {
                 if (loggingIn != null) {
                     loggingIn.cancel();
                 }
+                close();
             }
         });
 
