@@ -214,10 +214,10 @@ public class GameSDKController {
             @Override
             public void run() {
                 try {
+                    JSONObject object = new JSONObject(coin_json);
                     final LoadingDialog loadingDialog = new LoadingDialog(activity);
                     loadingDialog.setMessage(activity.getString(ResourceUtil.getStringId("game_sdl_get_order_msg")));
                     loadingDialog.show();
-                    JSONObject object = new JSONObject(coin_json);
                     String channel_sn = ApkReader.readPackageComment(activity);
                     object.put("channel_sn", channel_sn);
                     RsaRequestHelper.postSignedRequest(activity, ApiUrls.UNIFIED_ORDER_URL,
@@ -543,10 +543,10 @@ public class GameSDKController {
             @Override
             public void run() {
                 try {
+                    JSONObject object = new JSONObject(coin_json);
                     final LoadingDialog loadingDialog = new LoadingDialog(activity);
                     loadingDialog.setMessage(activity.getString(ResourceUtil.getStringId("game_sdl_get_order_msg")));
                     loadingDialog.show();
-                    JSONObject object = new JSONObject(coin_json);
                     String channel_sn = ApkReader.readPackageComment(activity);
                     object.put("channel_sn", channel_sn);
 
