@@ -41,6 +41,7 @@ public class GameServer {
     /** Paths asked for, in order (path and query), so a run can see what the SDK called. */
     public static final List<String> requests = new CopyOnWriteArrayList<>();
     private static final Map<String, String> nextReplies = new ConcurrentHashMap<>();
+    private static final Set<String> failNext = ConcurrentHashMap.newKeySet();
 
     // YL state, from the form fields it gets
     private static final Map<String, String> ylPasswords = new HashMap<>();
@@ -67,10 +68,20 @@ public class GameServer {
         nextReplies.put(path, json);
     }
 
+    /** A test's own call: the next request on this path gets a reply that breaks off (a server failure). */
+    public static void failNext(String path) {
+        failNext.add(path);
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         String query = exchange.getRequestURI().getRawQuery();
         requests.add(query == null ? path : path + "?" + query);
+        if (failNext.remove(path)) {
+            exchange.sendResponseHeaders(500, 64);
+            exchange.close();
+            return;
+        }
         Map<String, String> form = parseForm(query);
         form.putAll(parseForm(readBody(exchange.getRequestBody())));
         String reply;
