@@ -54,13 +54,20 @@ public class GameServer {
     // 980x state
     private static final Set<Integer> myPacks = new HashSet<>();
 
+    /**
+     * Starts the server once per JVM, and points it at this copy of the class: each Robolectric
+     * sandbox loads its own copy, and the one that calls start last answers.
+     */
     public static synchronized void start() throws IOException {
-        if (server != null) {
-            return;
+        server = (HttpServer) System.getProperties().get(GameServer.class.getName());
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+            server.start();
+            System.getProperties().put(GameServer.class.getName(), server);
+        } else {
+            server.removeContext("/");
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.createContext("/", GameServer::handle);
-        server.start();
     }
 
     /** A test's own call: the next request on this path (e.g. "v1/public/login") gets this reply. */
