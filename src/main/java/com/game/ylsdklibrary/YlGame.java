@@ -242,7 +242,7 @@ public class YlGame {
             ToastUtil.show(activity.getApplicationContext(), ResUtil.getString("ylstr_money_not_integer"));
             return;
         } else if (TextUtils.isEmpty(outTradeNo) || TextUtils.isEmpty(orderName)) {
-            ToastUtil.show(activity.getApplicationContext(), ResUtil.getString("ylstr_money_not_integer"));
+            ToastUtil.show(activity.getApplicationContext(), ResUtil.getString("ylstr_order_no_name_not_empty"));
             return;
         } else if (TextUtils.isEmpty(roleId) || TextUtils.isEmpty(serverId)) {
             ToastUtil.show(activity.getApplicationContext(), ResUtil.getString("ylstr_role_id_service_not_empty"));
