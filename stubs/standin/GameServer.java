@@ -89,7 +89,13 @@ public class GameServer {
                 String name = path.substring(path.lastIndexOf('/') + 1);
                 if (name.equals("page")) {
                     type = "text/html; charset=utf-8";
-                    reply = "<html><body><a id=\"pay\" href=\"" + BASE + "yl/pay/paid?trade_no=" + form.get("trade_no") + "\">Pay</a></body></html>";
+                    // Pay (the player pays), open the pay app of the platform (it comes back to the game), close (the JS bridge)
+                    String trade = form.get("trade_no");
+                    String app = "alipay".equals(form.get("pay_platform")) ? "alipays://platformapi/startapp?trade_no="
+                            : "union_pay".equals(form.get("pay_platform")) ? "upwrp://pay?trade_no=" : "weixin://wap/pay?trade_no=";
+                    reply = "<html><body><a id=\"pay\" href=\"" + BASE + "yl/pay/paid?trade_no=" + trade + "\">Pay</a>"
+                            + " <a id=\"app\" href=\"" + app + trade + "\">Pay app</a>"
+                            + " <button id=\"close\" onclick=\"java.sicpayClickClose()\">Close</button></body></html>";
                 } else {
                     reply = answerYl(name, form).toString();
                 }
@@ -197,7 +203,8 @@ public class GameServer {
         String username = form.get("username");
         switch (name) {
             case "sdk_config":
-                return new JSONObject().put("success", true).put("pay_partner_mark", "sicpay").put("platform", "weixin,alipay,union_pay")
+                // pays through the partner the game is set up with (its partner_mark)
+                return new JSONObject().put("success", true).put("pay_partner_mark", form.getOrDefault("partner_mark", "sicpay")).put("platform", "weixin,alipay,union_pay")
                         .put("kefu", new JSONObject().put("qq", "10001").put("telephone", "400-000-0000"));
             case "reg":
                 if (ylPasswords.containsKey(username)) {
@@ -252,7 +259,7 @@ public class GameServer {
             case "order": {
                 String tradeNo = "T" + (++serial);
                 return new JSONObject().put("success", true).put("trade_no", tradeNo)
-                        .put("pay_url", BASE + "yl/pay/page?trade_no=" + tradeNo);
+                        .put("pay_url", BASE + "yl/pay/page?trade_no=" + tradeNo + "&pay_platform=" + form.get("pay_platform"));
             }
             case "paid":
                 paidTrades.add(form.get("trade_no"));
