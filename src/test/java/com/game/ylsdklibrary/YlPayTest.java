@@ -2,13 +2,11 @@ package com.game.ylsdklibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -41,6 +39,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,24 +53,26 @@ import testsupport.Host;
 /** Y10 and U7 for pay: Unity's YlGameSDK.pay through IndexChannel or SicpayChannel to onPayFinished. */
 @RunWith(RobolectricTestRunner.class)
 public class YlPayTest {
-    private NorroviaMainActivity unity;
-    private YlGameSDK sdk;
+    static NorroviaMainActivity unity;
+    static YlGameSDK sdk;
+    private static String configuredPartnerMark;
 
     /** Unity starts the game, inits the SDK (the server names the pay partner) and the player registers. */
-    private void start(String partnerMark) throws Exception {
+    static void start(String partnerMark) throws Exception {
         GameServer.start();
         unity = Robolectric.buildActivity(NorroviaMainActivity.class).setup().get();
         NorroviaDefine.UnityMainActivity = unity;
         UnityPlayer.clearMessages();
         YlGame.onDestroy();
         YlGame.loadConfig(unity);
+        configuredPartnerMark = SdkConfig.partnerMark;
         SdkConfig.partnerMark = partnerMark; // as the game's yl_setting.json would name it
-        YlGame.payPartnerMark = "sicpay";
+        YlGame.payPartnerMark = null; // until the server's pay config comes
         sdk = new YlGameSDK();
         sdk.BindGameObject("YlGameSDK");
         sdk.init("OnInit", "10000", "yl-key");
         Host.launchNext(unity);
-        Host.await(() -> GameServer.requests.contains("yl/user/sdk_config") && partnerMark.equals(YlGame.payPartnerMark));
+        Host.await(() -> partnerMark.equals(YlGame.payPartnerMark));
         sdk.login("OnLogin");
         YlGameActivity login = Host.launchNext(unity);
         login.findViewById(R.id.btn_view_reg).performClick();
@@ -84,9 +85,20 @@ public class YlPayTest {
         UnityPlayer.clearMessages();
     }
 
+    /** Leaves the next test the game's own settings and no session. */
+    @After
+    public void end() {
+        reset();
+    }
+
+    static void reset() {
+        SdkConfig.partnerMark = configuredPartnerMark;
+        YlGame.onDestroy();
+    }
+
     private YlGameActivity pay(String amount, String orderNo, String roleId) {
         sdk.pay("OnPay", YlGame.username, amount, orderNo, "60 coins", roleId, "Hero", "s1", "extra");
-        return shadowOf(unity).peekNextStartedActivity() == null ? null : Host.launchNext(unity);
+        return Host.launchNext(unity);
     }
 
     private static void tap(Activity activity, int gridId, String text) {
@@ -101,7 +113,7 @@ public class YlPayTest {
         throw new AssertionError("no " + text);
     }
 
-    private static String get(String url) throws Exception {
+    static String get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
@@ -114,7 +126,7 @@ public class YlPayTest {
         return m.group(1);
     }
 
-    private static String unityGot(String method) {
+    static String unityGot(String method) {
         List<String[]> messages = UnityPlayer.getMessages();
         for (int i = messages.size() - 1; i >= 0; i--) {
             if (messages.get(i)[1].equals(method)) {
@@ -203,7 +215,9 @@ public class YlPayTest {
 
         // Back on the pay grid cancels; so does the close button
         YlGameActivity payActivity = pay("600", "order-3", "role-1");
-        payActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        payActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        payActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(payActivity.isFinishing());
         assertEquals("{\"isSuccess\":false,\"errorMessage\":\"已取消支付\"}", unityGot("OnPay"));
         UnityPlayer.clearMessages();
         payActivity = pay("600", "order-3", "role-1");
@@ -218,6 +232,7 @@ public class YlPayTest {
         YlGameActivity payActivity = pay("600", "order-4", "role-1");
         GridView grid = payActivity.findViewById(R.id.group_pay);
         assertEquals(3, grid.getAdapter().getCount());
+        int polls = GameServer.requests.lastIndexOf("yl/pay/pay_status");
         tap(payActivity, R.id.group_pay, string(payActivity, R.string.ylstr_weixin));
         Host.await(() -> payActivity.findViewById(R.id.iv_qrcode) != null);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -230,7 +245,7 @@ public class YlPayTest {
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
         assertTrue(payUrl, payUrl.contains("trade_no=" + YlGame.tradeNo));
 
-        Host.await(() -> GameServer.requests.contains("yl/pay/pay_status"));
+        Host.await(() -> GameServer.requests.lastIndexOf("yl/pay/pay_status") > polls); // the first poll: not paid yet
         get(link(get(payUrl), "pay"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Host.await(() -> unityGot("OnPay") != null);
