@@ -14,10 +14,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -208,7 +211,8 @@ public class GameServer {
             case "guest": {
                 String guest = "guest" + (++serial);
                 String password = String.valueOf(100000 + serial);
-                ylPasswords.put(guest, password);
+                // kept as the SDK sends it at login (CommonUtils.encodePassword: MD5, upper-case hex)
+                ylPasswords.put(guest, md5Hex(password));
                 return ylAccount(guest, password);
             }
             case "login":
@@ -277,6 +281,15 @@ public class GameServer {
                 return new JSONObject().put("success", true).put("code", "CODE-" + form.get("gift_id"));
             default:
                 return ylFail("no such method");
+        }
+    }
+
+    private static String md5Hex(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032X", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 
