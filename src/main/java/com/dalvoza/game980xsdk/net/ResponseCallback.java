@@ -8,7 +8,6 @@ import com.dalvoza.game980xsdk.controller.GameSDKController;
 import com.dalvoza.game980xsdk.utils.Logger;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
@@ -21,17 +20,18 @@ public abstract class ResponseCallback<T> implements okhttp3.Callback {
     private static final int MESSAGE_AUTH_FAIL  = 0x03;
 
     private static class CallbackHandler extends Handler {
-        private WeakReference<ResponseCallback> callbackWeakReference;
+        // Held strongly: once OkHttp has called back, this handler is the callback's only holder,
+        // so a weak reference let a GC drop the reply before the main thread delivered it.
+        private final ResponseCallback callback;
 
         public CallbackHandler(ResponseCallback callback) {
-            callbackWeakReference = new WeakReference<ResponseCallback>(callback);
+            this.callback = callback;
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            ResponseCallback callback = callbackWeakReference.get();
             switch (msg.what) {
                 case MESSAGE_SUCCESS:
                     if (callback != null && msg.obj != null) {
