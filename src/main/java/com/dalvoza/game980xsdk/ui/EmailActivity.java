@@ -122,6 +122,7 @@ public class EmailActivity extends TitleActivity implements View.OnClickListener
             @Override
             public void onFailure(Exception ex) {
                 loadingDialog2.dismiss();
+                sendSmsButton.setClickable(true);
             }
 
             public void handleResult(VerifyBean bean) {

@@ -85,6 +85,7 @@ public class UnBindEmailActivity extends TitleActivity {
             @Override
             public void onFailure(Exception e) {
                 hideLoading();
+                sendCodeView.setClickable(true);
             }
         });
     }
