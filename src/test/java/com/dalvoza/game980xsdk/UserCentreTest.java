@@ -73,7 +73,7 @@ import testsupport.Host;
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
     /** A player who registered with a user name only: no phone, no e-mail bound. */
-    private static final String UNBOUND = "{\"id\":10001,\"username\":\"player10001\",\"point\":12,\"access_token\":\"token-10001\"}";
+    private static final String UNBOUND = "{\"id\":10001,\"username\":\"oldname1\",\"point\":12,\"access_token\":\"token-10001\"}";
 
     private ActivityController<NorroviaMainActivity> controller;
     private NorroviaMainActivity game;
@@ -265,7 +265,7 @@ public class UserCentreTest {
     public void userCentreShowsTheServersUserAndOpensItsScreens() {
         loginAs(UNBOUND);
         UserActivity centre = openCentre().get();
-        // the saved copy has nothing bound; the server's copy (get-user-info) has, and replaces it
+        // the saved copy has another name and nothing bound; the server's copy (get-user-info) replaces it
         Host.await(() -> text(centre, "game_sdk_phone_tv").equals("138 0013 8000"));
         assertEquals("player@example.com", text(centre, "game_sdk_email_tv"));
         assertEquals("ID-10001", text(centre, "game_sdk_user_id_tv"));
@@ -287,7 +287,7 @@ public class UserCentreTest {
 
     @Test
     public void changeNickname() {
-        login();
+        loginAs(UNBOUND);
         ChangeNickNameActivity screen = open(openCentre().get(), "game_sdk_change_iv");
         tapForToast(screen, "game_sdk_change_username_tv", str("game_sdk_edit_user"));
         type(screen, "game_sdk_user_et", "abc");
@@ -300,6 +300,7 @@ public class UserCentreTest {
         assertFalse(screen.isFinishing());
         tapForToast(screen, "game_sdk_change_username_tv", str("game_sdk_update_success"));
         assertTrue(screen.isFinishing());
+        // the stand-in cannot read the encrypted name: it answers its own user, which the SDK saves
         assertEquals("player10001", GamePrefs.getUserInfo().getUsername());
     }
 
