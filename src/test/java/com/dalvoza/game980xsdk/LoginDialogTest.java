@@ -1,7 +1,6 @@
 package com.dalvoza.game980xsdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvoza.android.helper.APaymentUnity;
-import com.dalvoza.game980xsdk.app.Game980SDKApplication;
 import com.dalvoza.game980xsdk.bean.UserInfo;
 import com.dalvoza.game980xsdk.callback.LoginCallBack;
 import com.dalvoza.game980xsdk.common.GamePrefs;
@@ -25,7 +23,6 @@ import com.dalvoza.game980xsdk.sdk.account.ForgotPwdView;
 import com.dalvoza.game980xsdk.sdk.account.LoginView;
 import com.dalvoza.game980xsdk.sdk.account.OneKeyRegisterView;
 import com.dalvoza.game980xsdk.sdk.account.RegisterView;
-import com.dalvoza.game980xsdk.sdk.dialog.ExitGameDialog;
 import com.dalvoza.game980xsdk.sdk.dialog.GameSDKDialog;
 import com.norrovia.a980x.A980xSDK;
 import com.norrovia.hogwarts.R;
@@ -43,11 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.GameServer;
@@ -55,19 +47,7 @@ import testsupport.Host;
 
 /** G1-G5 and the login part of U8/U9: the login dialog as a player uses it, with the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoginDialogTest.ShadowGameApplication.class)
 public class LoginDialogTest {
-
-    /** Game980SDKApplication.exit ends the JVM with System.exit(0): here it only counts the call. */
-    @Implements(Game980SDKApplication.class)
-    public static class ShadowGameApplication extends ShadowApplication {
-        static int exits;
-
-        @Implementation
-        protected void exit() {
-            exits++;
-        }
-    }
 
     /** The game's LoginCallBack. */
     static class Game implements LoginCallBack {
@@ -379,22 +359,11 @@ public class LoginDialogTest {
 
     // ---- G5 ----
 
+    // The exit dialog and its exit button: UnityLayerTest, where System.exit is trapped.
     @Test
-    public void logoutTellsTheGameAndTheExitDialogsExitButtonExits() {
+    public void logoutTellsTheGame() {
         GameSDKController.logout();
         assertEquals("[logout]", game.events.toString());
-
-        ShadowGameApplication.exits = 0;
-        GameSDKController.exit(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog exit = ShadowDialog.getLatestDialog();
-        assertTrue(exit instanceof ExitGameDialog);
-        assertEquals(string(R.string.game_sdk_exit_game), text(exit.getWindow().getDecorView(), R.id.game_sdk_dialog_title_tv));
-
-        tap(exit.getWindow().getDecorView(), R.id.game_sdk_dialog_right_tv);
-        assertEquals(1, ShadowGameApplication.exits);
-        assertFalse(exit.isShowing());
-        assertTrue(activity.isFinishing());
     }
 
     // ---- U8 / U9 ----
