@@ -20,9 +20,18 @@ import java.util.List;
  */
 public class GiftListAdapter extends ListAdapter<PackGiftBean.ItemsBean> {
     private final DisplayImageOptions options;
+    private final int layoutId;
 
     public GiftListAdapter(Context context, List<PackGiftBean.ItemsBean> items) {
+        this(context, items, "game_sdk_my_gift_item");
+    }
+
+    /**
+     * 礼包行的布局：我的礼包和礼包列表各用各的
+     */
+    protected GiftListAdapter(Context context, List<PackGiftBean.ItemsBean> items, String layoutName) {
         super(context, items);
+        layoutId = ResourceUtil.getLayoutId(layoutName);
         int iconId = ResourceUtil.getMipmapId("game_sdk_package_gift_icon");
         options = new DisplayImageOptions.Builder().showImageOnLoading(iconId).showImageForEmptyUri(iconId)
                 .showImageOnFail(iconId).cacheInMemory(true).cacheOnDisk(true).build();
@@ -30,18 +39,25 @@ public class GiftListAdapter extends ListAdapter<PackGiftBean.ItemsBean> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder = ViewHolder.obtain(context, convertView, parent, ResourceUtil.getLayoutId("game_sdk_my_gift_item"), position);
+        ViewHolder holder = ViewHolder.obtain(context, convertView, parent, layoutId, position);
         bindView(holder, items.get(position), position);
         return holder.getConvertView();
     }
 
     @Override
     public void bindView(ViewHolder holder, PackGiftBean.ItemsBean item, int position) {
+        bindIconAndTitle(holder, item);
+        TextView keyTv = holder.findView(ResourceUtil.getId("game_sdk_gift_key_tv"));
+        keyTv.setText(item.getVal());
+    }
+
+    /**
+     * 礼包图标和名称，两种礼包行都有
+     */
+    protected void bindIconAndTitle(ViewHolder holder, PackGiftBean.ItemsBean item) {
         ImageView iconIv = holder.findView(ResourceUtil.getId("game_sdk_gift_icon_iv"));
         TextView titleTv = holder.findView(ResourceUtil.getId("game_sdk_gift_title_tv"));
-        TextView keyTv = holder.findView(ResourceUtil.getId("game_sdk_gift_key_tv"));
         ImageLoader.getInstance().displayImage(item.getIcon(), iconIv, options);
         titleTv.setText(item.getTitle());
-        keyTv.setText(item.getVal());
     }
 }

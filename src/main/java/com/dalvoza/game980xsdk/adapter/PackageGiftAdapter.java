@@ -2,12 +2,9 @@ package com.dalvoza.game980xsdk.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvoza.game980xsdk.bean.PackGiftBean;
-import com.dalvoza.game980xsdk.common.ListAdapter;
 import com.dalvoza.game980xsdk.common.ViewHolder;
 import com.dalvoza.game980xsdk.net.ApiUrls;
 import com.dalvoza.game980xsdk.net.ResponseCallback;
@@ -16,8 +13,6 @@ import com.dalvoza.game980xsdk.sdk.dialog.PackageGiftDialog;
 import com.dalvoza.game980xsdk.utils.Logger;
 import com.dalvoza.game980xsdk.utils.ResourceUtil;
 import com.dalvoza.game980xsdk.utils.ToastUtil;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,31 +22,17 @@ import java.util.List;
 /**
  * 礼包列表适配器：点击领取，领取成功后弹出礼包弹窗显示礼包码
  */
-public class PackageGiftAdapter extends ListAdapter<PackGiftBean.ItemsBean> {
-    private final DisplayImageOptions options;
+public class PackageGiftAdapter extends GiftListAdapter {
 
     public PackageGiftAdapter(Context context, List<PackGiftBean.ItemsBean> items) {
-        super(context, items);
-        int iconId = ResourceUtil.getMipmapId("game_sdk_package_gift_icon");
-        options = new DisplayImageOptions.Builder().showImageOnLoading(iconId).showImageForEmptyUri(iconId)
-                .showImageOnFail(iconId).cacheInMemory(true).cacheOnDisk(true).build();
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder = ViewHolder.obtain(context, convertView, parent, ResourceUtil.getLayoutId("game_sdk_package_gift_item"), position);
-        bindView(holder, items.get(position), position);
-        return holder.getConvertView();
+        super(context, items, "game_sdk_package_gift_item");
     }
 
     @Override
     public void bindView(ViewHolder holder, final PackGiftBean.ItemsBean item, int position) {
-        ImageView iconIv = holder.findView(ResourceUtil.getId("game_sdk_gift_icon_iv"));
-        TextView titleTv = holder.findView(ResourceUtil.getId("game_sdk_gift_title_tv"));
+        bindIconAndTitle(holder, item);
         TextView descTv = holder.findView(ResourceUtil.getId("game_sdk_gift_desc_tv"));
         TextView getTv = holder.findView(ResourceUtil.getId("game_sdk_gift_get_tv"));
-        ImageLoader.getInstance().displayImage(item.getIcon(), iconIv, options);
-        titleTv.setText(item.getTitle());
         descTv.setText(item.getDesc());
         getTv.setOnClickListener(new View.OnClickListener() {
             @Override
