@@ -50,10 +50,17 @@ public class HttpClient {
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
+            public void onResponse(Call call, Response response) {
                 final int code = response.code();
-                final String body = response.body() != null ? response.body().string() : "";
-                response.close();
+                final String body;
+                try {
+                    body = response.body() != null ? response.body().string() : "";
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                } finally {
+                    response.close();
+                }
                 if (!response.isSuccessful()) {
                     postFailure(listener, "http " + code);
                     return;

@@ -138,6 +138,12 @@ public class YlLoginTest {
         assertTrue(UnityPlayer.getMessages().isEmpty());
         assertFalse(screen.isFinishing());
 
+        // the reply breaks off in its body: the loading ends and the failure is shown
+        GameServer.failNext("yl/user/login");
+        tap(screen, R.id.btn_login);
+        Host.await(() -> screen.getString(R.string.ylstr_login_failure).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         type(screen, R.id.et_password, "secret1");
         tap(screen, R.id.btn_login);
         assertLoggedIn(screen, name, "secret1", R.string.ylstr_login_success);
