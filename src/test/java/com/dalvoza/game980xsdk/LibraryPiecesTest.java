@@ -32,6 +32,7 @@ import com.dalvoza.game980xsdk.bean.UserInfo;
 import com.dalvoza.game980xsdk.sdk.account.ProgressWebView;
 import com.dalvoza.game980xsdk.sdk.widget.XRadioGroup;
 import com.dalvoza.game980xsdk.utils.ApkInstaller;
+import com.dalvoza.game980xsdk.utils.EncryptedPreferences;
 import com.dalvoza.game980xsdk.utils.FileUtil;
 import com.dalvoza.game980xsdk.utils.FragmentSwitcher;
 import com.dalvoza.game980xsdk.utils.HttpUtil;
@@ -59,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.GameServer;
 
@@ -70,6 +72,12 @@ public class LibraryPiecesTest {
 
     @Test
     public void apkInstallerHandsTheBundledPluginApkToTheInstaller() throws Exception {
+        File blocker = new File(FileUtil.getStorageDir(), "980SDK");
+        assertTrue(blocker.createNewFile()); // the folder cannot be made, so the copy fails
+        ApkInstaller.installPlugin(app);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(blocker.delete());
+
         ApkInstaller.installPlugin(app);
 
         Intent install = shadowOf(app).getNextStartedActivity();
@@ -191,6 +199,15 @@ public class LibraryPiecesTest {
 
         SharedPrefsUtil.remove("game_sdk_username");
         assertNull(SharedPrefsUtil.getStringOrNull("game_sdk_username"));
+        assertEquals("12", new EncryptedPreferences(app, SharedPrefsUtil.prefsName, Context.MODE_PRIVATE).getAll().get("coins"));
+
+        app.getSharedPreferences("clear_prefs", Context.MODE_PRIVATE).edit().putString("game_sdk_password", "pw-4471").commit();
+        EncryptedPreferences clear = new EncryptedPreferences(app, "clear_prefs", Context.MODE_PRIVATE);
+        clear.reencryptAll();
+        assertEquals("pw-4471", clear.getString("game_sdk_password", null));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains("pw-4471"));
+        }
     }
 
     public static class PageA extends Fragment {
@@ -225,6 +242,22 @@ public class LibraryPiecesTest {
         assertSame(a, switcher.getCurrentFragment());
         assertTrue(!a.isHidden() && b.isHidden());
         assertEquals(0, switcher.getCurrentIndex());
+
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout box = new FrameLayout(second);
+        box.setId(View.generateViewId());
+        second.setContentView(box);
+        FragmentSwitcher byIndex = new FragmentSwitcher(second, box.getId(),
+                new String[]{PageA.class.getName(), PageB.class.getName()});
+        Bundle args = new Bundle();
+        args.putInt("page", 1);
+        byIndex.showFragment(0, args);
+        second.getFragmentManager().executePendingTransactions();
+        Fragment first = byIndex.getCurrentFragment();
+        assertTrue(first.isAdded() && !first.isHidden() && first.getArguments().getInt("page") == 1);
+        byIndex.showFragment(1, null);
+        second.getFragmentManager().executePendingTransactions();
+        assertTrue(first.isHidden() && byIndex.getCurrentFragment() instanceof PageB && !byIndex.getCurrentFragment().isHidden());
     }
 
     @Test

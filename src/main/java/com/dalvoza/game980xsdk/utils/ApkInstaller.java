@@ -40,11 +40,14 @@ public class ApkInstaller {
             FileOutputStream fos = new FileOutputStream(file);
             int count = 0;
             byte[] buffer = new byte[1024];
-            while ((count = is.read(buffer)) > 0) {
-                fos.write(buffer, 0, count);
+            try {
+                while ((count = is.read(buffer)) > 0) {
+                    fos.write(buffer, 0, count);
+                }
+            } finally {
+                is.close();
+                fos.close();
             }
-            is.close();
-            fos.close();
 
 
             MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
@@ -70,6 +73,9 @@ public class ApkInstaller {
     }
 
     private static void launchInstaller(Uri fileUri, Context context) {
+        if (fileUri == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -47,7 +47,7 @@ public class EncryptedPreferences implements SharedPreferences {
         Map<String, ?> clearEntries = prefs.getAll();
         Map<String, String> encryptedEntries = new HashMap<String, String>();
         for (Map.Entry<String, ?> entry : clearEntries.entrySet()) {
-            Log.i(TAG, "key:" + entry.getKey() + ", value:" + entry.getValue());
+            Log.i(TAG, "key:" + entry.getKey());
             encryptedEntries.put(encrypt(entry.getKey()), encrypt(entry.getValue().toString()));
         }
 
@@ -77,7 +77,7 @@ public class EncryptedPreferences implements SharedPreferences {
 
         for (Map.Entry<String, ?> encryptedEntry : encryptedPrefs.entrySet()) {
             if (encryptedEntry.getValue() != null) {
-                all.put(encryptedEntry.getKey(), encryptedEntry.getValue().toString());
+                all.put(decrypt(encryptedEntry.getKey()), decrypt(encryptedEntry.getValue().toString()));
             }
         }
 

@@ -44,7 +44,7 @@ public class FragmentSwitcher {
         String currentTag = tags[index];
         Fragment fragment = fragmentManager.findFragmentByTag(currentTag);
         if (fragment == null) {
-            fragment = Fragment.instantiate(activity, tags[index]);
+            fragment = Fragment.instantiate(activity, tags[index], args);
         }
         showFragment(fragment, args);
         return this;
@@ -84,10 +84,15 @@ public class FragmentSwitcher {
         if (currentFragment != null) {
             ft.hide(currentFragment);
         }
-        ft.show(fragment);
+        if (fragment.isAdded()) {
+            ft.show(fragment);
+        } else {
+            ft.add(containerId, fragment, fragment.getClass().getName());
+        }
 
         ft.commitAllowingStateLoss();
         currentTag = fragment.getClass().getName();
+        visibleFragment = currentFragment = fragment;
     }
 
     public void switchToTag(String tag) {

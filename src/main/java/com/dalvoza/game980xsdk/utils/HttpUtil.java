@@ -31,6 +31,7 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             System.out.println("发送GET请求出现异常！" + e);
+            result = "";
             e.printStackTrace();
         } finally {
             try {
@@ -66,6 +67,7 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             System.out.println("发送POST请求出现异常！" + e);
+            result = "";
             e.printStackTrace();
         } finally {
             try {

@@ -11,7 +11,7 @@ public class SharedPrefsUtil {
     private static Context appContext;
 
     public static void clear(Context context) {
-        EncryptedPreferences pref = new EncryptedPreferences(appContext, prefsName, Context.MODE_PRIVATE);
+        EncryptedPreferences pref = new EncryptedPreferences(context, prefsName, Context.MODE_PRIVATE);
         EncryptedPreferences.EncryptedEditor edit = pref.createEditor();
         edit.clear();
         edit.commit();
@@ -133,8 +133,10 @@ public class SharedPrefsUtil {
             edit.putInt(key, (Integer) value);
         } else if (value instanceof String) {
             edit.putString(key, (String) value);
-        } else if (value instanceof Float || value instanceof Double) {
-            edit.putFloat(key, ((Number) value).floatValue());
+        } else if (value instanceof Float) {
+            edit.putFloat(key, (Float) value);
+        } else if (value instanceof Double) {
+            edit.putString(key, "" + value);
         } else if (value instanceof Boolean) {
             edit.putBoolean(key, (Boolean) value);
         } else if (value instanceof Long) {
