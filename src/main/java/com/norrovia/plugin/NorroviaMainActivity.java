@@ -45,8 +45,8 @@ public class NorroviaMainActivity extends UnityPlayerActivity {
     }
 
     /**
-     * Removing a listener that is not registered changes nothing. Do not add or remove listeners
-     * from inside a dispatched callback, because the list is being iterated then.
+     * Removing a listener that is not registered changes nothing. A listener added or removed while
+     * an event is dispatched takes part from the next event on.
      */
     synchronized public static void RemoveListener(Object listener)
     {

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -39,7 +40,7 @@ public class NorroviaPluginUtil {
             return;
         }
         Log.d(NorroviaDefine.LogTag, "ReflectionInvokeMethod = " + methodName + ", listener count = " + listenerList.size());
-        for (Object listener : listenerList) {
+        for (Object listener : new ArrayList<Object>(listenerList)) {
             try {
                 Method m = listener.getClass().getDeclaredMethod(methodName, parameterTypes);
                 m.setAccessible(true);

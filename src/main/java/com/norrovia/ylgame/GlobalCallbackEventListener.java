@@ -28,7 +28,7 @@ public class GlobalCallbackEventListener extends BaseUnityPlugin
 		try {
 			Log.d(NorroviaDefine.LogTag, String.format("%s onInitFinished start", getClass().getSimpleName()));
 			resultObject = new YlGameInitialResult();
-			resultObject.isSuccess = true;
+			resultObject.isSuccess = isSuccess;
 			Log.d(NorroviaDefine.LogTag, String.format("%s onInitFinished end", getClass().getSimpleName()));
 		} catch (Exception e) {
 			Log.e(NorroviaDefine.LogTag, String.format("%s onInitFinished fail", getClass().getSimpleName()), e);
