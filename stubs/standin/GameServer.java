@@ -43,6 +43,8 @@ public class GameServer {
     private static HttpServer server;
     /** Paths asked for, in order (path and query), so a run can see what the SDK called. */
     public static final List<String> requests = new CopyOnWriteArrayList<>();
+    /** The form fields of the last request on each path, so a run can see what the SDK sent. */
+    public static final Map<String, Map<String, String>> forms = new ConcurrentHashMap<>();
     private static final Map<String, String> nextReplies = new ConcurrentHashMap<>();
     private static final Set<String> failNext = ConcurrentHashMap.newKeySet();
 
@@ -94,6 +96,7 @@ public class GameServer {
         }
         Map<String, String> form = parseForm(query);
         form.putAll(parseForm(readBody(exchange.getRequestBody())));
+        forms.put(path, form);
         String reply;
         String type = "application/json; charset=utf-8";
         try {

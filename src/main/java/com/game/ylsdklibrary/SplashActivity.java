@@ -52,8 +52,7 @@ public class SplashActivity extends Activity {
         ImageView logoImageView = (ImageView) findViewById(ResUtil.getId("img_ty_logo"));
 
         Bitmap logoBitmap;
-        try {
-            InputStream input = getResources().getAssets().open("yl_splash.png");
+        try (InputStream input = getResources().getAssets().open("yl_splash.png")) {
             logoBitmap = BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();

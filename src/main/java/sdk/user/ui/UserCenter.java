@@ -428,6 +428,8 @@ public class UserCenter implements View.OnClickListener {
             public void onFailure(String error) {
                 DialogUtils.dismissLoading(loadingDialog);
                 Log.d("mySdk", error);
+                ToastUtil.show(activity.getApplicationContext(), ResUtil.getString("ylstr_network_abnormal"));
+                activity.finish();
             }
 
             @Override
@@ -439,6 +441,8 @@ public class UserCenter implements View.OnClickListener {
                     refreshGiftList();
                 } catch (JSONException jsonException) {
                     Log.d("mySdk", "json error.");
+                    ToastUtil.show(activity.getApplicationContext(), ResUtil.getString("ylstr_network_abnormal"));
+                    activity.finish();
                 }
             }
         });

@@ -169,6 +169,15 @@ public class YlLoginTest {
         tap(screen, R.id.tv_fast_change_account);
         assertNotNull(screen.findViewById(R.id.btn_login));
         assertEquals(name, text(screen, R.id.et_username));
+
+        // next start: the automatic login cannot reach the server; the player can still change account
+        setUp();
+        init();
+        GameServer.failNext("yl/user/login");
+        YlGameActivity failed = openLogin();
+        Host.await(() -> failed.getString(R.string.ylstr_login_failure).equals(ShadowToast.getTextOfLatestToast()));
+        tap(failed, R.id.tv_fast_change_account);
+        assertNotNull(failed.findViewById(R.id.btn_login));
     }
 
     // ---- Y4 ----
@@ -184,11 +193,11 @@ public class YlLoginTest {
         int hidden = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
         assertEquals(hidden, password.getInputType());
         tap(screen, R.id.img_btn_eye);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         tap(screen, R.id.img_btn_eye);
         assertEquals(hidden, password.getInputType());
         tap(screen, R.id.img_btn_eye_confirm);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, confirm.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, confirm.getInputType());
 
         tap(screen, R.id.tv_protocol);
         Intent protocol = shadowOf(screen).getNextStartedActivity();
@@ -263,6 +272,14 @@ public class YlLoginTest {
     public void guestAccountThenEnterGame() throws Exception {
         init();
         YlGameActivity screen = openLogin();
+
+        // the guest endpoint answers without an account: the failure is shown and the login page stays
+        GameServer.replyNext("yl/user/guest", "{\"success\":false,\"message\":\"closed\"}");
+        tap(screen, R.id.yl_tv_guest_login);
+        Host.await(() -> screen.getString(R.string.ylstr_network_abnormal).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(screen.findViewById(R.id.yl_btn_save));
+        assertNotNull(screen.findViewById(R.id.btn_login));
+
         tap(screen, R.id.yl_tv_guest_login);
         Host.await(() -> screen.findViewById(R.id.yl_btn_save) != null);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -35,7 +35,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -276,5 +278,13 @@ public class YlPayTest {
         ((PayJsBridge) shadowOf(wv).getJavascriptInterface("java")).sicpayClickClose();
         assertTrue(payActivity.isFinishing());
         assertEquals("{\"isSuccess\":true,\"errorMessage\":\"支付成功\",\"trade_no\":\"" + YlGame.tradeNo + "\"}", unityGot("OnPay"));
+
+        // a game that calls YlGame.pay with its own order extension data: the order carries it
+        YlGame.pay(unity, new HashMap<>(Map.of("username", YlGame.username, "order_amount", "600", "order_no", "order-6",
+                "order_name", "60 coins", "role_id", "role-1", "server_id", "s1", "order_extend", "game-data")));
+        YlGameActivity own = Host.launchNext(unity);
+        tap(own, R.id.group_pay, string(own, R.string.ylstr_alipay));
+        Host.await(() -> own.findViewById(R.id.wv) != null);
+        assertEquals("game-data", GameServer.forms.get("yl/platform/order").get("order_extend"));
     }
 }

@@ -151,9 +151,7 @@ public class IndexChannel implements CommonInterfaceChannel {
      */
     @Override
     public void init(Activity activity) {
-        if (this.activity == null) {
-            this.activity = activity;
-        }
+        this.activity = activity;
         YlGame.globalCallbackEventListener.onInitFinished(true);
         this.activity.finish();
     }
@@ -276,9 +274,7 @@ public class IndexChannel implements CommonInterfaceChannel {
             // 提示已经登出
             ToastUtil.show(activity.getApplicationContext(), activity.getString(ResUtil.getStringId("ylstr_already_logout")));
         } else {
-            if (this.activity == null) {
-                this.activity = activity;
-            }
+            this.activity = activity;
             this.gameParams = YlGame.paramsData;
 
             activity = this.activity;
@@ -296,8 +292,7 @@ public class IndexChannel implements CommonInterfaceChannel {
             // 提示已经登出
             ToastUtil.show(activity.getApplicationContext(), activity.getString(ResUtil.getStringId("ylstr_already_logout")));
         } else {
-            if (this.activity == null)
-                this.activity = activity;
+            this.activity = activity;
             this.gameParams = YlGame.paramsData;
 
             activity = this.activity;
@@ -315,8 +310,7 @@ public class IndexChannel implements CommonInterfaceChannel {
             // 提示已经登出
             ToastUtil.show(activity.getApplicationContext(), activity.getString(ResUtil.getStringId("ylstr_already_logout")));
         } else {
-            if (this.activity == null)
-                this.activity = activity;
+            this.activity = activity;
             this.gameParams = YlGame.paramsData;
 
             activity = this.activity;
@@ -489,6 +483,9 @@ public class IndexChannel implements CommonInterfaceChannel {
             this.passwordEdit.setText(jsonObject.getString("password"));
         } catch (JSONException ex) {
             ToastUtil.show(this.activity.getApplicationContext(), ResUtil.getString("ylstr_network_abnormal"));
+            // 未取得游客账号，回到登陆页面
+            login(getActivity());
+            return;
         }
 
         ImageView backImg = (ImageView) this.activity.findViewById(ResUtil.getId("img_btn_back"));
@@ -912,7 +909,7 @@ public class IndexChannel implements CommonInterfaceChannel {
             @Override
             public void onClick(View view) {
                 if (isPasswordVisible()) {
-                    getPasswordEdit().setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    getPasswordEdit().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     setPasswordVisible(false);
                 } else {
                     getPasswordEdit().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -924,7 +921,7 @@ public class IndexChannel implements CommonInterfaceChannel {
             @Override
             public void onClick(View view) {
                 if (isConfirmPasswordVisible()) {
-                    getConfirmPasswordEdit().setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    getConfirmPasswordEdit().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     setConfirmPasswordVisible(false);
                 } else {
                     getConfirmPasswordEdit().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -998,6 +995,11 @@ public class IndexChannel implements CommonInterfaceChannel {
                         Bundle bundle = new Bundle();
                         bundle.putString("msg", ResUtil.getString("ylstr_login_failure"));
                         YlGame.globalCallbackEventListener.onLoginFinished(false, bundle);
+
+                        // 失败后恢复自动登录标记
+                        if (!autoLogin) {
+                            autoLogin = true;
+                        }
                     }
 
                     @Override
@@ -1034,6 +1036,11 @@ public class IndexChannel implements CommonInterfaceChannel {
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             ToastUtil.show(getActivity().getApplicationContext(), ResUtil.getString("ylstr_login_failure"));
+
+                            // 失败后恢复自动登录标记
+                            if (!autoLogin) {
+                                autoLogin = true;
+                            }
                             return;
                         }
 

@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
@@ -159,7 +160,10 @@ public class SicpayChannel extends BaseChannel implements CommonInterfaceChannel
         paramsData.put("os", "android");
         paramsData.put("pay_mode", "h5");
         paramsData.put("pay_platform", payPlatform);
-        paramsData.put("order_extend", osType);
+        // 游戏未传 order_extend 时才填入系统类型
+        if (TextUtils.isEmpty(paramsData.get("order_extend"))) {
+            paramsData.put("order_extend", osType);
+        }
 
         PlatformChannel cp = new PlatformChannel(channelName, SdkConfig.channelMark, platformId);
         cp.doOrder(paramsData, new HttpListener() {
