@@ -228,6 +228,14 @@ public class LoginDialogTest {
         logIn("player01", "secret01");
         Host.await(() -> unity("LoginResult").size() == 2);
         assertEquals(string(R.string.game_sdk_account_password_error), ShadowToast.getTextOfLatestToast());
+
+        // an empty answer fails as a refusal does
+        GamePrefs.saveUsername("player01");
+        GameServer.replyNext("v1/public/login", "");
+        logIn("player01", "secret01");
+        Host.await(() -> unity("LoginResult").size() == 3);
+        assertTrue(unity("LoginResult").get(2).contains("\"ret\":1002"));
+        assertEquals("", GamePrefs.getUsername());
     }
 
     // ---- G2 ----
@@ -306,6 +314,39 @@ public class LoginDialogTest {
         assertEquals(string(R.string.game_sdk_phone_error), ShadowToast.getTextOfLatestToast());
 
         assertEquals(before, GameServer.requests.size());
+    }
+
+    @Test
+    public void aRegisterPageRequestThatEndsAfterTheDialogClosedStillShowsItsToast() {
+        GameSDKController.login(activity);
+        tap(current(), R.id.game_sdk_register_layout);
+        View phone = registerPage(0);
+        type(phone, R.id.game_sdk_user_et, "13800138000");
+        GameServer.failNext("v1/public/get-verify");
+        closeRightAfterTapping(phone, R.id.game_sdk_sms_tv);
+        Host.await(() -> string(R.string.game_sdk_network_busy_error).equals(ShadowToast.getTextOfLatestToast()));
+
+        GameSDKController.login(activity);
+        tap(current(), R.id.game_sdk_register_layout);
+        View account = registerPage(1);
+        type(account, R.id.game_sdk_user_et, "newplayer");
+        type(account, R.id.game_sdk_pwd_et, "secret01");
+        type(account, R.id.game_sdk_repwd_et, "secret01");
+        GameServer.failNext("v1/public/register");
+        closeRightAfterTapping(account, R.id.game_sdk_register_txt);
+        Host.await(() -> string(R.string.game_sdk_register_net_fail).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The player taps this, then the close icons of the register page and of the login view, before the request ends. */
+    private void closeRightAfterTapping(View page, int id) {
+        ShadowToast.reset();
+        GameSDKDialog dialog = dialog();
+        assertTrue(page.findViewById(id).performClick());
+        assertTrue(dialog.currentView.findViewById(R.id.game_sdk_close_iv).performClick());
+        assertTrue(dialog.currentView.findViewById(R.id.game_sdk_close_iv).performClick());
+        // the dialog and its pages go now, before the request's end is handled
+        activity.getFragmentManager().executePendingTransactions();
+        assertNull(dialog());
     }
 
     // ---- G3 ----

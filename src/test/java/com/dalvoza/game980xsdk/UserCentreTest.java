@@ -202,6 +202,12 @@ public class UserCentreTest {
         return GameServer.requests.stream().filter(r -> r.startsWith(path)).count();
     }
 
+    /** Runs the main looper for half a second, while answers on their way come in. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        Host.await(() -> System.currentTimeMillis() > end);
+    }
+
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -437,11 +443,31 @@ public class UserCentreTest {
         pullDown(refresh);
         Host.await(() -> !refresh.isRefreshing());
         assertEquals(25, list.getCount());
+        // so does a refresh that fails on the way, and the spinner stops
+        GameServer.failNext("v1/order/index");
+        list.setSelection(0);
+        pullDown(refresh);
+        Host.await(() -> !refresh.isRefreshing());
+        assertEquals(25, list.getCount());
         GameServer.replyNext("v1/order/index", "{\"ret\":200,\"msg\":\"ok\",\"data\":{\"items\":[]}}");
         ConsumeActivity none = open(openCentre().get(), "game_sdk_consume_layout");
         Host.await(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, view(none, "game_sdk_empty_view").getVisibility());
         assertEquals(View.GONE, view(none, "game_sdk_consume_refresh").getVisibility());
+
+        // back on the first screen: a later page that comes back empty is the end, and scrolling
+        // to the end again asks for no page
+        list.setSelection(0);
+        pullDown(refresh);
+        Host.await(() -> list.getCount() == 20 && !refresh.isRefreshing());
+        GameServer.replyNext("v1/order/index", "{\"ret\":200,\"msg\":\"ok\",\"data\":{\"items\":[]}}");
+        list.setSelection(19);
+        settle();
+        list.setSelection(0);
+        idle(0);
+        list.setSelection(19);
+        settle();
+        assertEquals(20, list.getCount());
     }
 
     /** The gift list on page {@code page} of the gift centre's pager. */

@@ -108,10 +108,10 @@ public class AccountRegisterFragment extends CustomViewPageFragment {
                                         GamePrefs.savePassword(password);
                                         listener.onRegisterSuccess();
                                         hideLoading();
-                                        ToastUtil.show(getActivity(), getString(ResourceUtil.getStringId("game_sdk_register_success")));
+                                        ToastUtil.show(context, context.getString(ResourceUtil.getStringId("game_sdk_register_success")));
                                     }
                                 } else {
-                                    ToastUtil.show(getActivity(), userBean.getMsg());
+                                    ToastUtil.show(context, userBean.getMsg());
                                 }
                                 hideLoading();
                             }
@@ -126,7 +126,7 @@ public class AccountRegisterFragment extends CustomViewPageFragment {
                         public void onFailure(Exception e) {
                             e.printStackTrace();
                             hideLoading();
-                            ToastUtil.show(getActivity(), getString(ResourceUtil.getStringId("game_sdk_register_net_fail")));
+                            ToastUtil.show(context, context.getString(ResourceUtil.getStringId("game_sdk_register_net_fail")));
                         }
                     });
                 }

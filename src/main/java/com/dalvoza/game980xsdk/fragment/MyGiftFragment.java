@@ -37,6 +37,9 @@ public class MyGiftFragment extends LazyFragment {
                         gifts.clear();
                         gifts.addAll(giftList);
                         adapter.notifyDataSetChanged();
+                    } else {
+                        gifts.clear();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     Logger.getInstance().verbose("package_gift_fail");

@@ -57,7 +57,7 @@ public class PhoneRegisterFragment extends CustomViewPageFragment {
             jsonObject.put("code", smsCode);
             jsonObject.put("password", password);
 
-            Pattern pattern = Pattern.compile("^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(.[a-zA-Z0-9_-]+)+$");
+            Pattern pattern = Pattern.compile("^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$");
             Matcher matcher = pattern.matcher(account);
             if (matcher.matches()) {
                 jsonObject.put("email", account);
@@ -87,11 +87,11 @@ public class PhoneRegisterFragment extends CustomViewPageFragment {
                         GamePrefs.savePassword(password);
                         hideLoading();
                         listener.onRegisterSuccess();
-                        ToastUtil.show(getActivity(), getString(ResourceUtil.getStringId("game_sdk_register_success")));
+                        ToastUtil.show(context, context.getString(ResourceUtil.getStringId("game_sdk_register_success")));
                     }
                 } else {
                     hideLoading();
-                    ToastUtil.show(getActivity(), userBean.getMsg());
+                    ToastUtil.show(context, userBean.getMsg());
                     Logger.getInstance().verbose("login_fail" + userBean.getMsg());
                 }
             }
@@ -104,7 +104,7 @@ public class PhoneRegisterFragment extends CustomViewPageFragment {
             @Override
             public void onFailure(Exception e) {
                 hideLoading();
-                ToastUtil.show(getActivity(), getString(ResourceUtil.getStringId("game_sdk_register_net_fail")));
+                ToastUtil.show(context, context.getString(ResourceUtil.getStringId("game_sdk_register_net_fail")));
             }
         });
     }
@@ -128,13 +128,15 @@ public class PhoneRegisterFragment extends CustomViewPageFragment {
                 public void onVerifyResult(VerifyBean verifyBean) {
                     hideLoading();
                     if (verifyBean.getRet() == ApiUrls.successCode) {
-                        ToastUtil.show(getActivity(), getString(ResourceUtil.getStringId("game_sdk_get_sms_code")));
+                        ToastUtil.show(context, context.getString(ResourceUtil.getStringId("game_sdk_get_sms_code")));
                         smsButton.setBackgroundResource(ResourceUtil.getDrawableId("game_sdk_sms_count_bg"));
                         smsButton.setText(secondsLeft + "");
-                        countdownHandler.sendEmptyMessageDelayed(0, 1000);
+                        if (countdownHandler != null) {
+                            countdownHandler.sendEmptyMessageDelayed(0, 1000);
+                        }
                     } else {
                         String msg = verifyBean.getMsg();
-                        ToastUtil.show(getActivity(), msg + "");
+                        ToastUtil.show(context, msg + "");
                         smsButton.setClickable(true);
                     }
                 }
@@ -148,7 +150,7 @@ public class PhoneRegisterFragment extends CustomViewPageFragment {
                 public void onFailure(Exception e) {
                     hideLoading();
                     smsButton.setClickable(true);
-                    ToastUtil.show(getActivity(), getActivity().getString(ResourceUtil.getStringId("game_sdk_network_busy_error")));
+                    ToastUtil.show(context, context.getString(ResourceUtil.getStringId("game_sdk_network_busy_error")));
                 }
             });
         }

@@ -87,7 +87,7 @@ public class AlipayWebActivity extends Activity {
                     return true;
                 }
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
 

@@ -53,6 +53,7 @@ public class ConsumeActivity extends TitleActivity {
             @Override
             public void onFailure(Exception ex) {
                 ex.printStackTrace();
+                refreshLayout.setRefreshing(false);
                 hideLoading();
                 loading = false;
             }
@@ -61,6 +62,7 @@ public class ConsumeActivity extends TitleActivity {
                 if (bean.getRet() == ApiUrls.successCode) {
                     if (pageIndex == FIRST_PAGE) {
                         items.clear();
+                        adapter.notifyDataSetChanged();
                     }
 
                     List<ConsumeBean.ConsumeItemsBean> consumes = ((ConsumeBean.DataBean) bean.getData()).getItems();
@@ -83,6 +85,9 @@ public class ConsumeActivity extends TitleActivity {
                                 //无更多数据
                                 hasMore = false;
                             }
+                        } else {
+                            //空页,无更多数据
+                            hasMore = false;
                         }
                     }
 

@@ -216,4 +216,10 @@ public class EmailActivity extends TitleActivity implements View.OnClickListener
         initViews();
         initData();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countdownHandler.removeMessages(0);
+    }
 }

@@ -236,4 +236,10 @@ public class PhoneActivity extends TitleActivity implements View.OnClickListener
         initViews();
         initData();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countdownHandler.removeMessages(0);
+    }
 }

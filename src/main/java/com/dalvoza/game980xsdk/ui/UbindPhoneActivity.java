@@ -200,4 +200,10 @@ public class UbindPhoneActivity extends TitleActivity {
         initCountdown();
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countdownHandler.removeMessages(0);
+    }
 }

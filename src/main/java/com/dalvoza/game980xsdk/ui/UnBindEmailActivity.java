@@ -202,4 +202,10 @@ public class UnBindEmailActivity extends TitleActivity {
         initViews();
         initData();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countdownHandler.removeMessages(0);
+    }
 }

@@ -204,7 +204,7 @@ public class ForgotPwdView extends BaseAccountView {
                         } else {
                             smsEt.setText("");
                             pwdEt.setText("");
-                            String msg = result.getMsg();
+                            String msg = context.getString(ResourceUtil.getStringId("game_sdk_network_busy_error"));
                             ToastUtil.show(context, msg + "");
                         }
                     }

@@ -109,7 +109,7 @@ public class LoginView extends BaseAccountView {
             }
 
             public void handleLoginResult(UserBean result) {
-                if (result.getRet() == ApiUrls.successCode) {
+                if (result != null && result.getRet() == ApiUrls.successCode) {
                     GamePrefs.saveUsername(accountEt.getText().toString());
                     GamePrefs.savePassword(pwdEt.getText().toString());
                     GamePrefs.saveAccessToken(result.getData().getAccess_token());
@@ -136,7 +136,7 @@ public class LoginView extends BaseAccountView {
                     if (loginCallBack != null) {
                         loginCallBack.onLoginFailed();
                     }
-                    Logger.getInstance().error("login_fail_" + result.getMsg());
+                    Logger.getInstance().error("login_fail_" + (result != null ? result.getMsg() : null));
                 }
                 loadingDialog.dismiss();
             }

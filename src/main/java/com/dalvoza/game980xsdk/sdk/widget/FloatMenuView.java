@@ -218,9 +218,9 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener {
                 // animateToEdge.
                 handler.removeCallbacks(hideRunnable);
                 float moveX = ev.getX(), moveY = ev.getY();
-                // Both axes must move more than 5 px, so a purely horizontal or vertical drag does
-                // not move the window.
-                if (Math.abs(downX - moveX) > 5 && Math.abs(downY - moveY) > 5) {
+                // Either axis moving more than 5 px moves the window, so a purely horizontal or
+                // vertical drag moves it too.
+                if (Math.abs(downX - moveX) > 5 || Math.abs(downY - moveY) > 5) {
                     Logger.getInstance().verbose("sdk_view_ACTION_MOVE");
                     Logger.getInstance().verbose("get_width_move:" + floatImage.getWidth());
                     Logger.getInstance().verbose("get_width_move:" + floatImage.getX());

@@ -158,6 +158,8 @@ public class XRadioGroup extends LinearLayout {
         // Passing the current id does nothing. -1 always passes, so clearCheck notifies the
         // listener even when nothing was checked.
         if(id == -1 || id != this.checkedId) {
+            // Suppresses the handler while the group unchecks the old button and checks the new one.
+            this.checkingInternally = true;
             if(this.checkedId != -1) {
                 this.setRadioChecked(this.checkedId, false);
             }
@@ -166,6 +168,7 @@ public class XRadioGroup extends LinearLayout {
                 this.setRadioChecked(id, true);
             }
 
+            this.checkingInternally = false;
             this.setCheckedId(id);
         }
     }
