@@ -281,6 +281,9 @@ public class LibraryPiecesTest {
         assertEquals(Arrays.asList(1, 2), checked);
         assertTrue(!phone.isChecked() && email.isChecked());
         assertEquals(2, group.getCheckedRadioButtonId());
+        group.check(1);
+        assertEquals(Arrays.asList(1, 2, 1), checked);
+        assertTrue(phone.isChecked() && !email.isChecked());
 
         group.clearCheck();
         assertFalse(email.isChecked());

@@ -206,6 +206,7 @@ public class ForgotPwdView extends BaseAccountView {
                             pwdEt.setText("");
                             String msg = context.getString(ResourceUtil.getStringId("game_sdk_network_busy_error"));
                             ToastUtil.show(context, msg + "");
+                            loadingDialog.dismiss();
                         }
                     }
                 });
