@@ -33,14 +33,9 @@ public class MyGiftFragment extends LazyFragment {
             public void onGiftsResult(PackGiftBean packGiftBean) {
                 if (packGiftBean.getRet() == ApiUrls.successCode) {
                     List<PackGiftBean.ItemsBean> giftList = ((PackGiftBean.DataBean) packGiftBean.getData()).getItems();
-                    if (giftList.size() > 0) {
-                        gifts.clear();
-                        gifts.addAll(giftList);
-                        adapter.notifyDataSetChanged();
-                    } else {
-                        gifts.clear();
-                        adapter.notifyDataSetChanged();
-                    }
+                    gifts.clear();
+                    gifts.addAll(giftList);
+                    adapter.notifyDataSetChanged();
                 } else {
                     Logger.getInstance().verbose("package_gift_fail");
                 }

@@ -276,8 +276,6 @@ public class IndexChannel implements CommonInterfaceChannel {
         } else {
             this.activity = activity;
             this.gameParams = YlGame.paramsData;
-
-            activity = this.activity;
         }
 
         activity.finish();
@@ -294,8 +292,6 @@ public class IndexChannel implements CommonInterfaceChannel {
         } else {
             this.activity = activity;
             this.gameParams = YlGame.paramsData;
-
-            activity = this.activity;
         }
 
         activity.finish();
@@ -312,8 +308,6 @@ public class IndexChannel implements CommonInterfaceChannel {
         } else {
             this.activity = activity;
             this.gameParams = YlGame.paramsData;
-
-            activity = this.activity;
         }
 
         activity.finish();
@@ -997,9 +991,7 @@ public class IndexChannel implements CommonInterfaceChannel {
                         YlGame.globalCallbackEventListener.onLoginFinished(false, bundle);
 
                         // 失败后恢复自动登录标记
-                        if (!autoLogin) {
-                            autoLogin = true;
-                        }
+                        autoLogin = true;
                     }
 
                     @Override
@@ -1038,9 +1030,7 @@ public class IndexChannel implements CommonInterfaceChannel {
                             ToastUtil.show(getActivity().getApplicationContext(), ResUtil.getString("ylstr_login_failure"));
 
                             // 失败后恢复自动登录标记
-                            if (!autoLogin) {
-                                autoLogin = true;
-                            }
+                            autoLogin = true;
                             return;
                         }
 
