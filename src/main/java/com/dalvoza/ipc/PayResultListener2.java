@@ -36,9 +36,7 @@ public interface PayResultListener2
         
         public Stub()
         {
-            // This literal must stay identical to DESCRIPTOR, or asInterface will not find the
-            // local object.
-            attachInterface(this, "com.dalvoza.pluginsdk.server.IPayResultListener");
+            attachInterface(this, DESCRIPTOR);
         }
 
         // Returns the local implementation when in the same process, otherwise a proxy to the remote binder.
@@ -47,7 +45,7 @@ public interface PayResultListener2
             if (binder == null) {
                 return null;
             }
-            IInterface localInterface = binder.queryLocalInterface("com.dalvoza.pluginsdk.server.IPayResultListener");
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
             if ((localInterface != null) && ((localInterface instanceof PayResultListener2))) {
                 return (PayResultListener2)localInterface;
             }

@@ -36,9 +36,7 @@ public interface PluginServer
 
         public Stub()
         {
-            // This literal must stay identical to DESCRIPTOR, or asInterface cannot return the
-            // local object.
-            attachInterface(this, "com.dalvoza.pluginsdk.server.IPluginServer");
+            attachInterface(this, DESCRIPTOR);
         }
 
         public static PluginServer asInterface(IBinder binder)
@@ -46,7 +44,7 @@ public interface PluginServer
             if (binder == null) {
                 return null;
             }
-            IInterface localInterface = binder.queryLocalInterface("com.dalvoza.pluginsdk.server.IPluginServer");
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
             if ((localInterface != null) && ((localInterface instanceof PluginServer))) {
                 return (PluginServer)localInterface;
             }
