@@ -49,7 +49,7 @@ public class PayWebViewClient extends WebViewClient {
 
         if (url.startsWith("weixin://")) { // 微信支付
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 activity.startActivityForResult(intent, requestCode);
             } catch (Exception e) {
                 ToastUtil.show(activity.getApplicationContext(), ResUtil.getString("ylstr_not_install_weixin"));
@@ -57,7 +57,7 @@ public class PayWebViewClient extends WebViewClient {
             return true;
         } else if (url.startsWith("alipays://") || url.startsWith("alipay")) { // 支付宝支付
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 activity.startActivityForResult(intent, requestCode);
             } catch (Exception e) {
                 ToastUtil.show(activity.getApplicationContext(), ResUtil.getString("ylstr_not_install_alipay"));
@@ -65,7 +65,7 @@ public class PayWebViewClient extends WebViewClient {
             return true;
         } else if (url.startsWith("upwrp://") && isAppInstalled(activity.getApplicationContext(), "com.unionpay")) { // 银联APP支付，依赖com.unionpay
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 activity.startActivityForResult(intent, requestCode);
             } catch (Exception e) {
                 ToastUtil.show(activity.getApplicationContext(), ResUtil.getString("ylstr_not_install_unionpay"));
@@ -80,7 +80,7 @@ public class PayWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (url.startsWith("weixin://")) { // 微信支付
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 activity.startActivityForResult(intent, requestCode);
             } catch (Exception e) {
                 ToastUtil.show(activity.getApplicationContext(), ResUtil.getString("ylstr_not_install_weixin"));
@@ -88,7 +88,7 @@ public class PayWebViewClient extends WebViewClient {
             return true;
         } else if (url.startsWith("alipays://") || url.startsWith("alipay")) { // 支付宝支付
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 activity.startActivityForResult(intent, requestCode);
             } catch (Exception e) {
                 ToastUtil.show(activity.getApplicationContext(), ResUtil.getString("ylstr_not_install_alipay"));
@@ -96,7 +96,7 @@ public class PayWebViewClient extends WebViewClient {
             return true;
         } else if (url.startsWith("upwrp://") && isAppInstalled(activity.getApplicationContext(), "com.unionpay")) { // 银联APP支付，依赖com.unionpay
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 activity.startActivityForResult(intent, requestCode);
             } catch (Exception e) {
                 ToastUtil.show(activity.getApplicationContext(), ResUtil.getString("ylstr_not_install_unionpay"));

@@ -79,7 +79,7 @@ public class A980xSDK extends BaseUnityPlugin {
     public boolean canDrawOverlays(){
         // Below API 23 there is no runtime overlay check, so the permission is reported as
         // granted.
-        if(Build.VERSION.SDK_INT<23){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
             return true;
         } else {
             return Settings.canDrawOverlays(NorroviaDefine.UnityMainActivity.getApplication());

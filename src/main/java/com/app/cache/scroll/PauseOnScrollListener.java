@@ -38,19 +38,18 @@ public class PauseOnScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-        // 0 = idle, 1 = touch scroll, 2 = fling
         switch (scrollState) {
             // Idle always calls resume(), whatever the two flags are.
-            case 0:
+            case SCROLL_STATE_IDLE:
                 engine.resume();
                 break;
-            case 1:
+            case SCROLL_STATE_TOUCH_SCROLL:
                 if (pauseOnScroll) {
                     engine.pause();
                     break;
                 }
                 break;
-            case 2:
+            case SCROLL_STATE_FLING:
                 if (pauseOnFling) {
                     engine.pause();
                     break;
