@@ -18,7 +18,7 @@ class LazyKt
   public static final <T> Lazy<T> lazy(@NotNull Function0<? extends T> initializer)
   {
     Intrinsics.checkParameterIsNotNull(initializer, "initializer");
-    return new SynchronizedLazyImpl(initializer, null, 2 ,null);
+    return new SynchronizedLazyImpl(initializer, null);
   }
 
   @NotNull
@@ -28,7 +28,7 @@ class LazyKt
     Intrinsics.checkParameterIsNotNull(initializer, "initializer");
     switch (mode){
         case SYNCHRONIZED:
-            return new SynchronizedLazyImpl(initializer,null,2, null);
+            return new SynchronizedLazyImpl(initializer, null);
         case PUBLICATION:
             return new SafePublicationLazyImpl(initializer);
         case NONE:

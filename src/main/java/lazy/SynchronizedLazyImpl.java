@@ -6,7 +6,6 @@ import kotlin.InitializedLazyImpl;
 import kotlin.Lazy;
 import kotlin.UNINITIALIZED_VALUE;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
@@ -27,12 +26,6 @@ final class SynchronizedLazyImpl<T>
       lock = this;
     }
     this.lock = lock;
-  }
-
-  // Default-argument constructor: bit 2 of the mask means "lock not given".
-  public SynchronizedLazyImpl(Function0 initializer, Object lock, int mask, DefaultConstructorMarker marker)
-  {
-    this(initializer, (mask & 2) != 0 ? null : lock);
   }
 
   // Serializes as an already initialized lazy value.
@@ -66,7 +59,7 @@ final class SynchronizedLazyImpl<T>
             }
             value = initializer.invoke();
             this._value = value;
-            this.initializer = ((Function0)null);
+            this.initializer = null;
         }
         return (T) value;
     }

@@ -19,9 +19,7 @@ public class NorroviaPluginUtil {
         if (object == null) {
             return null;
         }
-        Gson gson = new Gson();
-        String json = gson.toJson(object);
-        return json;
+        return new Gson().toJson(object);
     }
 
     /**

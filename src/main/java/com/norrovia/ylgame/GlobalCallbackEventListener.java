@@ -49,8 +49,6 @@ public class GlobalCallbackEventListener extends BaseUnityPlugin
 			return;
 		}
 
-		final Bundle data = bundle;
-
         YlGameLoginResult resultObject = null;
 		try {
 			Log.d(NorroviaDefine.LogTag, String.format("%s onLoginFinished start", getClass().getSimpleName()));
@@ -59,10 +57,10 @@ public class GlobalCallbackEventListener extends BaseUnityPlugin
 			resultObject.isSuccess = isSuccess;
 			// msg is copied even on success. Missing keys leave fields null, and Gson leaves null
 			// fields out of the JSON.
-			resultObject.errorMessage = data.getString("msg");
+			resultObject.errorMessage = bundle.getString("msg");
 			if (isSuccess) {
-				resultObject.userName = data.getString("username");
-                resultObject.serverAccessToken = data.getString("server_access_token");
+				resultObject.userName = bundle.getString("username");
+                resultObject.serverAccessToken = bundle.getString("server_access_token");
             }
 			Log.d(NorroviaDefine.LogTag, String.format("%s onLoginFinished end", getClass().getSimpleName()));
 		} catch (Exception e) {
