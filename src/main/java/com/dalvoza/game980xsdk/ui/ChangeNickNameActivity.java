@@ -48,7 +48,7 @@ public class ChangeNickNameActivity extends TitleActivity {
         RsaRequestHelper.postSignedRequest(this, ApiUrls.CHANGE_USERNAME_URL, jsonObject.toString(), new ResponseCallback<UserBean>() {
             @Override
             public void onSuccess(UserBean data) {
-                handleResult((UserBean) data);
+                handleResult(data);
             }
 
             @Override

@@ -47,7 +47,7 @@ public class ConsumeActivity extends TitleActivity {
         RsaRequestHelper.enqueueRequest(this, httpBuilder.build(), new ResponseCallback<ConsumeBean>() {
             @Override
             public void onSuccess(ConsumeBean data) {
-                handleResult((ConsumeBean) data);
+                handleResult(data);
             }
 
             @Override
@@ -65,7 +65,7 @@ public class ConsumeActivity extends TitleActivity {
                         adapter.notifyDataSetChanged();
                     }
 
-                    List<ConsumeBean.ConsumeItemsBean> consumes = ((ConsumeBean.DataBean) bean.getData()).getItems();
+                    List<ConsumeBean.ConsumeItemsBean> consumes = bean.getData().getItems();
                     if (consumes != null) {
                         int itemSize = consumes.size();
                         if (itemSize > 0) {

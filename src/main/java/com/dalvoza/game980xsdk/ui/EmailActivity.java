@@ -116,7 +116,7 @@ public class EmailActivity extends TitleActivity implements View.OnClickListener
         RsaRequestHelper.postSignedRequest(this, ApiUrls.GET_VERIFY_URL, jsonObject.toString(), new ResponseCallback<VerifyBean>() {
             @Override
             public void onSuccess(VerifyBean data) {
-                handleResult((VerifyBean) data);
+                handleResult(data);
             }
 
             @Override
@@ -167,7 +167,7 @@ public class EmailActivity extends TitleActivity implements View.OnClickListener
         RsaRequestHelper.postSignedRequest(this, ApiUrls.BIND_INFO_URL, jsonObject.toString(), new ResponseCallback<UserBean>() {
             @Override
             public void onSuccess(UserBean data) {
-                handleResult((UserBean) data);
+                handleResult(data);
             }
 
             @Override

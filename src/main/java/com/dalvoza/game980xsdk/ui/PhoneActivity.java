@@ -120,7 +120,7 @@ public class PhoneActivity extends TitleActivity implements View.OnClickListener
         Logger.getInstance().verbose("getSmsCode:" + object.toString());
 
         RsaRequestHelper.postSignedRequest(this, ApiUrls.GET_VERIFY_URL, object.toString(), new ResponseCallback<VerifyBean>() {
-            // Not an override: onSuccess forwards here once the data is cast.
+            // Not an override: onSuccess forwards here.
             public void onVerifyResult(VerifyBean verify) {
                 loadingDialog.dismiss();
                 if (verify.getRet() == ApiUrls.successCode) {
@@ -145,7 +145,7 @@ public class PhoneActivity extends TitleActivity implements View.OnClickListener
 
             @Override
             public void onSuccess(VerifyBean data) {
-                onVerifyResult((VerifyBean) data);
+                onVerifyResult(data);
             }
         });
     }
@@ -197,7 +197,7 @@ public class PhoneActivity extends TitleActivity implements View.OnClickListener
 
             @Override
             public void onSuccess(UserBean data) {
-                onUserResult((UserBean) data);
+                onUserResult(data);
             }
         });
 

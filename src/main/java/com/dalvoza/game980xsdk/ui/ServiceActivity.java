@@ -81,7 +81,7 @@ public class ServiceActivity extends TitleActivity implements View.OnClickListen
 
             @Override
             public void onSuccess(ServiceInfoBean data) {
-                onServiceInfo((ServiceInfoBean) data);
+                onServiceInfo(data);
             }
         });
     }

@@ -85,7 +85,7 @@ public class UbindPhoneActivity extends TitleActivity {
 
             @Override
             public void onSuccess(VerifyBean data) {
-                onVerifyResult((VerifyBean) data);
+                onVerifyResult(data);
             }
         });
     }
@@ -156,7 +156,7 @@ public class UbindPhoneActivity extends TitleActivity {
 
             @Override
             public void onSuccess(UserBean data) {
-                onUserResult((UserBean) data);
+                onUserResult(data);
             }
         });
     }

@@ -78,8 +78,7 @@ public class UnBindEmailActivity extends TitleActivity {
 
             @Override
             public void onSuccess(VerifyBean response) {
-                VerifyBean verifyBean = (VerifyBean) response;
-                handleVerifyResponse(verifyBean);
+                handleVerifyResponse(response);
             }
 
             @Override
@@ -152,8 +151,7 @@ public class UnBindEmailActivity extends TitleActivity {
 
             @Override
             public void onSuccess(UserBean response) {
-                UserBean userBean = (UserBean) response;
-                handleUserResponse(userBean);
+                handleUserResponse(response);
 
             }
 

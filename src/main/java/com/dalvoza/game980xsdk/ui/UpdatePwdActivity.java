@@ -117,8 +117,7 @@ public class UpdatePwdActivity extends TitleActivity implements View.OnClickList
 
             @Override
             public void onSuccess(UserBean response) {
-                UserBean userBean = (UserBean) response;
-                handleUserResponse(userBean);
+                handleUserResponse(response);
             }
 
             @Override

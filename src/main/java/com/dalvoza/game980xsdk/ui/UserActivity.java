@@ -89,8 +89,7 @@ public class UserActivity extends TitleActivity {
 
             @Override
             public void onSuccess(UserBean response) {
-                UserBean userBean = (UserBean) response;
-                handleUserResponse(userBean);
+                handleUserResponse(response);
             }
 
             @Override

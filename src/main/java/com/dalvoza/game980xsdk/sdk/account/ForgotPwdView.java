@@ -68,7 +68,7 @@ public class ForgotPwdView extends BaseAccountView {
         RsaRequestHelper.postSignedRequest(context, ApiUrls.GET_VERIFY_URL, jsonObject.toString(), new ResponseCallback<VerifyBean>() {
             @Override
             public void onSuccess(VerifyBean result) {
-                handleVerifyResult((VerifyBean) result);
+                handleVerifyResult(result);
             }
 
             @Override
@@ -177,7 +177,7 @@ public class ForgotPwdView extends BaseAccountView {
                 RsaRequestHelper.postSignedRequest(context, ApiUrls.FORGOT_PASSWORD_URL, jsonObject.toString(), new ResponseCallback<UserBean>() {
                     @Override
                     public void onSuccess(UserBean result) {
-                        handleForgotResult((UserBean) result);
+                        handleForgotResult(result);
                     }
 
                     @Override

@@ -85,7 +85,7 @@ public class LoginView extends BaseAccountView {
         RsaRequestHelper.postSignedRequest(context, ApiUrls.LOGIN_URL, jsonObject.toString(), new ResponseCallback<UserBean>() {
             @Override
             public void onSuccess(UserBean result) {
-                handleLoginResult((UserBean) result);
+                handleLoginResult(result);
             }
 
             @Override
