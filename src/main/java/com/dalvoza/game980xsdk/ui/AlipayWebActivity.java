@@ -123,7 +123,7 @@ public class AlipayWebActivity extends Activity {
         webSettings.setSupportMultipleWindows(true);
 
         // 允许加载http
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webSettings.setBlockNetworkImage(false);// 解决图片不显示

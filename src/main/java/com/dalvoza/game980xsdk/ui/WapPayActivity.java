@@ -93,7 +93,7 @@ public class WapPayActivity extends Activity {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);// 默认缓存模式
 
         // 允许加载http
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 

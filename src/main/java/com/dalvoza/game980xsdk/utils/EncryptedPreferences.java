@@ -147,10 +147,10 @@ public class EncryptedPreferences implements SharedPreferences {
             this.delegate = prefs.edit();
         }
 
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         public void apply() {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 delegate.apply();
             } else {
                 commit();

@@ -3,6 +3,7 @@ package com.dalvoza.game980xsdk.sdk.widget;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.support.annotation.IdRes;
 import android.util.AttributeSet;
 import android.view.View;
@@ -39,7 +40,7 @@ public class XRadioGroup extends LinearLayout {
         this.checkingInternally = false;
         this.init();
     }
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public XRadioGroup(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.checkedId = -1;
@@ -86,7 +87,7 @@ public class XRadioGroup extends LinearLayout {
         if(child instanceof RadioButton) {
             // A button without an id gets its hash code as its id, because checkedId and
             // findViewById track buttons by id.
-            if(child.getId() == -1) {
+            if(child.getId() == View.NO_ID) {
                 child.setId(child.hashCode());
             }
 
@@ -186,7 +187,7 @@ public class XRadioGroup extends LinearLayout {
         return p instanceof XRadioGroup.RadioGroupLayoutParams;
     }
     protected LinearLayout.LayoutParams generateDefaultLayoutParams() {
-        return new XRadioGroup.RadioGroupLayoutParams(-2, -2);
+        return new XRadioGroup.RadioGroupLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -250,13 +251,13 @@ public class XRadioGroup extends LinearLayout {
             if (a.hasValue(widthAttr)) {
                 this.width = a.getLayoutDimension(widthAttr, "layout_width");
             } else {
-                this.width = -2;
+                this.width = WRAP_CONTENT;
             }
 
             if (a.hasValue(heightAttr)) {
                 this.height = a.getLayoutDimension(heightAttr, "layout_height");
             } else {
-                this.height = -2;
+                this.height = WRAP_CONTENT;
             }
 
         }
