@@ -88,11 +88,11 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener {
                 itemLayout.setVisibility(View.GONE);
                 DisplayMetrics dm = new DisplayMetrics();
                 windowManager.getDefaultDisplay().getMetrics(dm);
-                int w_screenWidth = dm.widthPixels;
+                int screenWidth = dm.widthPixels;
                 // If the window is on the right half of the screen, the icon tucks right by half
                 // its width; otherwise it tucks left. Example: screen 1080, x 900, icon 100 px
                 // wide, so the icon animates from its current x to 50.
-                if (layoutParams.x > w_screenWidth / 2) {
+                if (layoutParams.x > screenWidth / 2) {
                     Logger.getInstance().verbose("mFloatImageView.getX():" + floatImage.getX());
                     Logger.getInstance().verbose("mFloatImageView.getWidth():" + floatImage.getWidth());
                     moveAnimator = ObjectAnimator.ofFloat(floatImage, "x", floatImage.getX(), floatImage.getWidth() / 2);
@@ -124,15 +124,15 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener {
         windowManager.getDefaultDisplay().getMetrics(dm);
         // Half the view's width, so the test below uses the window's centre rather than its left
         // edge.
-        int w_width = this.getWidth() / 2;
-        int w_screenWidth = dm.widthPixels;
+        int halfWidth = this.getWidth() / 2;
+        int screenWidth = dm.widthPixels;
         // Example: screen 1080, view 120 wide, x 500 gives 500 + 60 = 560 > 540, so the window
         // slides to x 1080. At x 400 it slides to 0.
-        if ((layoutParams.x + w_width) > w_screenWidth / 2) {
+        if ((layoutParams.x + halfWidth) > screenWidth / 2) {
             // ofInt(int...) is the static ValueAnimator factory and has no target, so the update
             // listener below moves the window.
-            slideAnimator = ObjectAnimator.ofInt(layoutParams.x, w_screenWidth);
-            Logger.getInstance().verbose("w_screenWidth:" + w_screenWidth);
+            slideAnimator = ObjectAnimator.ofInt(layoutParams.x, screenWidth);
+            Logger.getInstance().verbose("w_screenWidth:" + screenWidth);
             Logger.getInstance().verbose("w_getWidth:" + this.getWidth());
             Logger.getInstance().verbose("w_getX:" + this.getX());
         } else {
@@ -201,8 +201,8 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        int x_moveX = (int) ev.getRawX();
-        int y_moveY = (int) ev.getRawY();
+        int rawX = (int) ev.getRawX();
+        int rawY = (int) ev.getRawY();
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Touch offset inside the view, kept so the grabbed point stays under the finger
@@ -226,10 +226,10 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener {
                     Logger.getInstance().verbose("get_width_move:" + floatImage.getX());
                     // Clears any tuck offset so the whole icon follows the finger.
                     floatImage.setX(0);
-                    layoutParams.x = (int) (x_moveX - downX);
+                    layoutParams.x = (int) (rawX - downX);
                     // Raw screen position minus the grab offset. y is also raised by half the
                     // view's height.
-                    layoutParams.y = ((int) (y_moveY - downY)) - this.getHeight() / 2;
+                    layoutParams.y = ((int) (rawY - downY)) - this.getHeight() / 2;
                     windowManager.updateViewLayout(this, layoutParams);
                     if (itemLayout.getVisibility() == VISIBLE) {
                         itemLayout.setVisibility(GONE);
@@ -248,7 +248,7 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener {
         return super.onInterceptTouchEvent(ev);
     }
 
-    public void setParams(WindowManager.LayoutParams mLayoutParams) {
-        layoutParams = mLayoutParams;
+    public void setParams(WindowManager.LayoutParams params) {
+        layoutParams = params;
     }
 }

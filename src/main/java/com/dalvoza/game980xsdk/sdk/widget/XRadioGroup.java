@@ -66,7 +66,7 @@ public class XRadioGroup extends LinearLayout {
     private void setCheckedId(@IdRes int id) {
         this.checkedId = id;
         if(this.onCheckedIdChangeListener != null) {
-            this.onCheckedIdChangeListener.onCheckedChanged2(this, this.checkedId);
+            this.onCheckedIdChangeListener.onCheckedChanged(this, this.checkedId);
         }
 
     }
@@ -223,7 +223,7 @@ public class XRadioGroup extends LinearLayout {
     }
 
     public interface OnCheckedIdChangeListener {
-        void onCheckedChanged2(XRadioGroup group, @IdRes  int checkedId);
+        void onCheckedChanged(XRadioGroup group, @IdRes  int checkedId);
     }
 
     public static class RadioGroupLayoutParams extends LinearLayout.LayoutParams {
