@@ -187,8 +187,8 @@ public class LoginView extends BaseAccountView {
             @Override
             public void onClick(View v) {
                 HttpManager.getInstance(context).cancelAll();
-                if (loggingIn != null) {
-                    loggingIn.cancel();
+                if (loginCall != null) {
+                    loginCall.cancel();
                 }
                 close();
             }

@@ -159,8 +159,8 @@ public class RegisterView extends BaseAccountView {
             tabWidth = bitmap.getWidth();
         }
 
-        Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, tabWidth, 8);
-        tabLineView.setImageBitmap(bitmap1);
+        Bitmap lineBitmap = Bitmap.createBitmap(bitmap, 0, 0, tabWidth, 8);
+        tabLineView.setImageBitmap(lineBitmap);
 
         closeView = (ImageView) findViewById(ResourceUtil.getId("game_sdk_close_iv"));
         closeView.setOnClickListener(new OnClickListener() {
@@ -212,8 +212,8 @@ public class RegisterView extends BaseAccountView {
             if(tabWidth > bitmap.getWidth()){
                 tabWidth = bitmap.getWidth();
             }
-            Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, tabWidth, 8);
-            tabLineView.setImageBitmap(bitmap1);
+            Bitmap lineBitmap = Bitmap.createBitmap(bitmap, 0, 0, tabWidth, 8);
+            tabLineView.setImageBitmap(lineBitmap);
             phoneFragment.clearInputs();
             accountFragment.clearInputs();
             viewPager.setCurrentItem(0);

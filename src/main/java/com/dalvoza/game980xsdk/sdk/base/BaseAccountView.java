@@ -25,7 +25,7 @@ public class BaseAccountView extends FrameLayout {
 
     protected Context context;
     protected LoadingDialog loadingDialog;
-    protected Call loggingIn;
+    protected Call loginCall;
 
     private BackListener backListener;
     private DismissListener dismissListener;
