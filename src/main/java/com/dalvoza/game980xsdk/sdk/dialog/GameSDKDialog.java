@@ -66,11 +66,11 @@ public class GameSDKDialog extends DialogFragment implements DialogInterface.OnK
         setStyle(STYLE_NO_FRAME, ResourceUtil.getStyleId("custom_dialog"));
     }
 
-    private View findChildView(View currentView) {
+    private View findChildView(View view) {
         for (int i = 0; i < contentLayout.getChildCount(); i++) {
             View childView = contentLayout.getChildAt(i);
-            if (currentView == childView) {
-                return currentView;
+            if (view == childView) {
+                return view;
             }
         }
         return null;

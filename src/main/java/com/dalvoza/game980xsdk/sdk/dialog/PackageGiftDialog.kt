@@ -75,10 +75,10 @@ class PackageGiftDialog @JvmOverloads constructor(private val mContext: Context,
     }
 
     fun copy(content: String, context: Context) {
-        val cmb = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // The trim drops every leading and trailing char at or below a space, so control
         // characters go as well as whitespace, the same rule as Java's String.trim.
-        cmb.text = content.trim { it <= ' ' }
+        clipboard.text = content.trim { it <= ' ' }
         ToastUtil.show(context, context.getString(ResourceUtil.getStringId("game_sdk_pack_key_copy")))
         // Copying the key also closes the dialog.
         dismiss()

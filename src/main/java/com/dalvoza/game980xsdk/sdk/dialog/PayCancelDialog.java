@@ -20,7 +20,7 @@ public class PayCancelDialog extends ConfirmDialog {
         setPayCancelMessage(context);
     }
 
-    public void setPayCancelMessage(Context mContext){
-        setTitleText(mContext.getString(ResourceUtil.getStringId("game_sdk_is_pay_cancle")));
+    public void setPayCancelMessage(Context context){
+        setTitleText(context.getString(ResourceUtil.getStringId("game_sdk_is_pay_cancle")));
     }
 }

@@ -20,7 +20,7 @@ public class PayCancelHintDialog extends ConfirmDialog {
         setPayCancelHintMessage(context);
     }
 
-    public void setPayCancelHintMessage(Context mContext){
-        setTitleText(mContext.getString(ResourceUtil.getStringId("game_sdk_is_pay_cancle")));
+    public void setPayCancelHintMessage(Context context){
+        setTitleText(context.getString(ResourceUtil.getStringId("game_sdk_is_pay_cancle")));
     }
 }
