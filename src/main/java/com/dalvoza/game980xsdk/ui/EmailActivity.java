@@ -38,7 +38,7 @@ public class EmailActivity extends TitleActivity implements View.OnClickListener
     private EditText smsCodeInput;
     private TextView sendSmsButton;
     private TextView bindButton;
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog loadingDialog;
 
     private UserInfo userInfo;
 
@@ -59,7 +59,7 @@ public class EmailActivity extends TitleActivity implements View.OnClickListener
         bindButton.setOnClickListener(this);
         unbindButton.setOnClickListener(this);
 
-        loadingDialog2 = new LoadingDialog(EmailActivity.this);
+        loadingDialog = new LoadingDialog(EmailActivity.this);
     }
 
     private void initData() {
@@ -101,7 +101,7 @@ public class EmailActivity extends TitleActivity implements View.OnClickListener
             return;
         }
 
-        loadingDialog2.show();
+        loadingDialog.show();
         sendSmsButton.setClickable(false);
 
         JSONObject jsonObject = new JSONObject();
@@ -121,12 +121,12 @@ public class EmailActivity extends TitleActivity implements View.OnClickListener
 
             @Override
             public void onFailure(Exception ex) {
-                loadingDialog2.dismiss();
+                loadingDialog.dismiss();
                 sendSmsButton.setClickable(true);
             }
 
             public void handleResult(VerifyBean bean) {
-                loadingDialog2.dismiss();
+                loadingDialog.dismiss();
 
                 if (bean.getRet() == ApiUrls.successCode) {
                     ToastUtil.show(EmailActivity.this, getString(ResourceUtil.getStringId("game_sdk_get_success")));

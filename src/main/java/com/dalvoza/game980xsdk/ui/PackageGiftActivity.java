@@ -80,10 +80,8 @@ public class PackageGiftActivity extends TitleActivity {
         giftContainer.addView(viewPager);
 
         fragments = new ArrayList<>();
-        PackageGiftListFragment fragment1 = new PackageGiftListFragment();
-        fragments.add(fragment1);
-        MyGiftFragment fragment2 = new MyGiftFragment();
-        fragments.add(fragment2);
+        fragments.add(new PackageGiftListFragment());
+        fragments.add(new MyGiftFragment());
         pagerAdapter = new RegisterPagerAdapter(getFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -94,20 +92,20 @@ public class PackageGiftActivity extends TitleActivity {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                Matrix mM = new Matrix();
+                Matrix matrix = new Matrix();
                 switch (position) {
                     default:
                         break;
                     case 0:
-                        mM.setTranslate(0, 0);
+                        matrix.setTranslate(0, 0);
                         break;
                     case 1:
-                        mM.setTranslate(tabOffset, 0);
+                        matrix.setTranslate(tabOffset, 0);
                         break;
                 }
 
-                mM.postTranslate(tabOffset * positionOffset, 0);
-                tabLine.setImageMatrix(mM);
+                matrix.postTranslate(tabOffset * positionOffset, 0);
+                tabLine.setImageMatrix(matrix);
             }
 
             @Override
