@@ -18,18 +18,17 @@ public class ApkInstaller {
         Uri fileUri = null;
         try {
             InputStream is = context.getAssets().open(fileName);
-            String file_path = path;
-            Logger.getInstance().verbose("file_path:" + file_path);
-            File dir = new File(file_path);
+            Logger.getInstance().verbose("file_path:" + path);
+            File dir = new File(path);
             if (!dir.exists()) {
-                boolean d = dir.mkdir();
-                Logger.getInstance().verbose("file_path:no_exists" + d);
+                boolean created = dir.mkdir();
+                Logger.getInstance().verbose("file_path:no_exists" + created);
 
             } else {
                 Logger.getInstance().verbose("file_path:exists");
             }
 
-            File file = new File(file_path + File.separator + "temp.apk");
+            File file = new File(path + File.separator + "temp.apk");
             fileUri = Uri.fromFile(file);
 
             if (!file.exists()) {
@@ -67,8 +66,8 @@ public class ApkInstaller {
 
 
     public static void installPlugin(Context context) {
-        String file_path = FileUtil.getStorageDir() + "980SDK/";
-        launchInstaller(copyApkFromAssets(context, "pluginsdk.apk", file_path), context);
+        String dirPath = FileUtil.getStorageDir() + "980SDK/";
+        launchInstaller(copyApkFromAssets(context, "pluginsdk.apk", dirPath), context);
 
     }
 

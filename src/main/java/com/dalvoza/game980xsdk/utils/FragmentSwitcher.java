@@ -41,8 +41,8 @@ public class FragmentSwitcher {
     }
 
     public FragmentSwitcher showFragment(int index, Bundle args) {
-        String currentTag = tags[index];
-        Fragment fragment = fragmentManager.findFragmentByTag(currentTag);
+        String tag = tags[index];
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment == null) {
             fragment = Fragment.instantiate(activity, tags[index], args);
         }
