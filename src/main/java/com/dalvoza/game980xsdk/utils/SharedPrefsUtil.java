@@ -17,14 +17,14 @@ public class SharedPrefsUtil {
         edit.commit();
     }
 
-    public static float getFloat2(String key, float defaultValue) {
+    public static float getFloat(String key, float defaultValue) {
         EncryptedPreferences pref = new EncryptedPreferences(appContext, prefsName, Context.MODE_PRIVATE);
         float currentValue = pref.getFloat(key, defaultValue);
 
         return currentValue;
     }
 
-    public static int getInt2(String key, int defaultValue) {
+    public static int getInt(String key, int defaultValue) {
         EncryptedPreferences pref = new EncryptedPreferences(appContext, prefsName, Context.MODE_PRIVATE);
         int currentValue = pref.getInt(key, defaultValue);
 
@@ -75,7 +75,7 @@ public class SharedPrefsUtil {
         return g.fromJson(jsonValue, clazz);
     }
 
-    public static <T> String toJson2(T t) {
+    public static <T> String toJson(T t) {
         Gson g = new Gson();
         return g.toJson(t);
     }
@@ -142,7 +142,7 @@ public class SharedPrefsUtil {
         } else if (value instanceof Long) {
             edit.putLong(key, (Long) value);
         } else {
-            edit.putString(key, toJson2(value));
+            edit.putString(key, toJson(value));
         }
         edit.commit();
     }
@@ -150,7 +150,7 @@ public class SharedPrefsUtil {
     public static <T> void putJson(String key, T t) {
         EncryptedPreferences pref = new EncryptedPreferences(appContext, prefsName, Context.MODE_PRIVATE);
         EncryptedPreferences.EncryptedEditor edit = pref.createEditor();
-        edit.putString(key, toJson2(t));
+        edit.putString(key, toJson(t));
         edit.apply();
     }
 }
