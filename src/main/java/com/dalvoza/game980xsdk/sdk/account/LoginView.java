@@ -233,7 +233,6 @@ public class LoginView extends BaseAccountView {
         super.fillSavedCredentials();
         String accountName = GamePrefs.getUsername();
         String pwd = GamePrefs.getPassword();
-        GamePrefs.isAutoLogin();
         if (TextUtils.isEmpty(accountName)) {
             return;
         }

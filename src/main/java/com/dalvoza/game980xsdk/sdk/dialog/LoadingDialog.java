@@ -31,7 +31,6 @@ public class LoadingDialog extends Dialog {
     }
 
     private void initViews() {
-        context.getResources().getDisplayMetrics();
         Window window = getWindow();
         window.setGravity(Gravity.CENTER);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
