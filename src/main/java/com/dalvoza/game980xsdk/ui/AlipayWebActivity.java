@@ -60,7 +60,7 @@ public class AlipayWebActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(ResourceUtil.getLayoutId("game_sdk_alipay_web_layout"));
-        webView = (WebView) findViewById(ResourceUtil.getId("webview"));
+        webView = findViewById(ResourceUtil.getId("webview"));
         webUrl = getIntent().getStringExtra("web_str");
 
         webView.setWebViewClient(new WebViewClient() {

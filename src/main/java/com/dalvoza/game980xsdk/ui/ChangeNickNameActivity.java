@@ -71,8 +71,8 @@ public class ChangeNickNameActivity extends TitleActivity {
     }
 
     protected void initViews() {
-        nickNameInput = (EditText) findViewById(ResourceUtil.getId("game_sdk_user_et"));
-        changeButton = (TextView) findViewById(ResourceUtil.getId("game_sdk_change_username_tv"));
+        nickNameInput = findViewById(ResourceUtil.getId("game_sdk_user_et"));
+        changeButton = findViewById(ResourceUtil.getId("game_sdk_change_username_tv"));
         changeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

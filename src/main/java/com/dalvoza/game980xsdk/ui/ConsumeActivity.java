@@ -108,9 +108,9 @@ public class ConsumeActivity extends TitleActivity {
         setTitleText(getString(ResourceUtil.getStringId("game_sdk_item_consume_txt")));
 
 
-        listView = (ListView) findViewById(ResourceUtil.getId("game_sdk_consume_lv"));
+        listView = findViewById(ResourceUtil.getId("game_sdk_consume_lv"));
         emptyView = findViewById(ResourceUtil.getId("game_sdk_empty_view"));
-        refreshLayout = (SwipeRefreshLayout) findViewById(ResourceUtil.getId("game_sdk_consume_refresh"));
+        refreshLayout = findViewById(ResourceUtil.getId("game_sdk_consume_refresh"));
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -46,14 +46,14 @@ public class EmailActivity extends TitleActivity implements View.OnClickListener
     private int countdown = 60;
 
     private void initViews() {
-        emailText = (TextView) findViewById(ResourceUtil.getId("game_sdk_email_tv"));
-        bindLayout = (LinearLayout) findViewById(ResourceUtil.getId("game_sdk_bind_layout"));
-        unbindLayout = (LinearLayout) findViewById(ResourceUtil.getId("game_sdk_unbind_layout"));
-        unbindButton = (TextView) findViewById(ResourceUtil.getId("game_sdk_unbind_tv"));
-        emailInput = (EditText) findViewById(ResourceUtil.getId("game_sdk_email_et"));
-        smsCodeInput = (EditText) findViewById(ResourceUtil.getId("game_sdk_sms_et"));
-        sendSmsButton = (TextView) findViewById(ResourceUtil.getId("game_sdk_sms_tv"));
-        bindButton = (TextView) findViewById(ResourceUtil.getId("game_sdk_bind_tv"));
+        emailText = findViewById(ResourceUtil.getId("game_sdk_email_tv"));
+        bindLayout = findViewById(ResourceUtil.getId("game_sdk_bind_layout"));
+        unbindLayout = findViewById(ResourceUtil.getId("game_sdk_unbind_layout"));
+        unbindButton = findViewById(ResourceUtil.getId("game_sdk_unbind_tv"));
+        emailInput = findViewById(ResourceUtil.getId("game_sdk_email_et"));
+        smsCodeInput = findViewById(ResourceUtil.getId("game_sdk_sms_et"));
+        sendSmsButton = findViewById(ResourceUtil.getId("game_sdk_sms_tv"));
+        bindButton = findViewById(ResourceUtil.getId("game_sdk_bind_tv"));
 
         sendSmsButton.setOnClickListener(this);
         bindButton.setOnClickListener(this);

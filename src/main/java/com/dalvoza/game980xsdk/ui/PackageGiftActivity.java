@@ -44,9 +44,9 @@ public class PackageGiftActivity extends TitleActivity {
 
         setContentView(ResourceUtil.getLayoutId("game_sdk_pagegift_layout"));
         setTitle(ResourceUtil.getStringId("game_sdk_package_gift_title"));
-        tabLine = (ImageView) findViewById(ResourceUtil.getId("game_sdk_tab_line"));
-        packageGiftTab = (TextView) findViewById(ResourceUtil.getId("game_sdk_package_gift_tv"));
-        myGiftTab = (TextView) findViewById(ResourceUtil.getId("game_sdk_my_gift_tv"));
+        tabLine = findViewById(ResourceUtil.getId("game_sdk_tab_line"));
+        packageGiftTab = findViewById(ResourceUtil.getId("game_sdk_package_gift_tv"));
+        myGiftTab = findViewById(ResourceUtil.getId("game_sdk_my_gift_tv"));
         packageGiftTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -71,7 +71,7 @@ public class PackageGiftActivity extends TitleActivity {
         Bitmap src = Bitmap.createBitmap(bitmap, 0, 0, tabOffset, 8);
         tabLine.setImageBitmap(src);
 
-        giftContainer = (LinearLayout) findViewById(ResourceUtil.getId("game_sdk_pack_gift_layout"));
+        giftContainer = findViewById(ResourceUtil.getId("game_sdk_pack_gift_layout"));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         viewPager = new ViewPager(this);

@@ -93,9 +93,9 @@ public class UnBindEmailActivity extends TitleActivity {
      * Runs before initData, which sends the first code and so needs sendCodeView already found.
      */
     private void initViews() {
-        smsEdit = (EditText) findViewById(ResourceUtil.getId("game_sdk_sms_et"));
-        sendCodeView = (TextView) findViewById(ResourceUtil.getId("game_sdk_sms_tv"));
-        tipView = (TextView) findViewById(ResourceUtil.getId("game_sdk_sms_tip_tv"));
+        smsEdit = findViewById(ResourceUtil.getId("game_sdk_sms_et"));
+        sendCodeView = findViewById(ResourceUtil.getId("game_sdk_sms_tv"));
+        tipView = findViewById(ResourceUtil.getId("game_sdk_sms_tip_tv"));
         sendCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,7 +105,7 @@ public class UnBindEmailActivity extends TitleActivity {
 
             }
         });
-        unbindView = (TextView) findViewById(ResourceUtil.getId("game_sdk_unbind_tv"));
+        unbindView = findViewById(ResourceUtil.getId("game_sdk_unbind_tv"));
         unbindView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -30,10 +30,10 @@ public class UpdatePwdActivity extends TitleActivity implements View.OnClickList
     private TextView submitView;
 
     private void initViews() {
-        oldPwdEdit = (EditText) findViewById(ResourceUtil.getId("game_sdk_opwd_et"));
-        newPwdEdit = (EditText) findViewById(ResourceUtil.getId("game_sdk_pwd_et"));
-        repeatPwdEdit = (EditText) findViewById(ResourceUtil.getId("game_sdk_rpwd_et"));
-        submitView = (TextView) findViewById(ResourceUtil.getId("game_sdk_update_pwd_tv"));
+        oldPwdEdit = findViewById(ResourceUtil.getId("game_sdk_opwd_et"));
+        newPwdEdit = findViewById(ResourceUtil.getId("game_sdk_pwd_et"));
+        repeatPwdEdit = findViewById(ResourceUtil.getId("game_sdk_rpwd_et"));
+        submitView = findViewById(ResourceUtil.getId("game_sdk_update_pwd_tv"));
         submitView.setOnClickListener(this);
     }
 

@@ -107,7 +107,7 @@ public class UserActivity extends TitleActivity {
         // Passes a string resource id, not text.
         setTitle(ResourceUtil.getStringId("game_sdk_user_center"));
         showBottomLayouts();
-        changeNickImage = (ImageView) findViewById(ResourceUtil.getId("game_sdk_change_iv"));
+        changeNickImage = findViewById(ResourceUtil.getId("game_sdk_change_iv"));
         changeNickImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,7 +116,7 @@ public class UserActivity extends TitleActivity {
                 startActivity(intent);
             }
         });
-        phoneLayout = (LinearLayout) findViewById(ResourceUtil.getId("game_sdk_phone_layout"));
+        phoneLayout = findViewById(ResourceUtil.getId("game_sdk_phone_layout"));
         phoneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,7 +126,7 @@ public class UserActivity extends TitleActivity {
                 startActivity(intent);
             }
         });
-        safeLayout = (LinearLayout) findViewById(ResourceUtil.getId("game_sdk_safe_layout"));
+        safeLayout = findViewById(ResourceUtil.getId("game_sdk_safe_layout"));
         safeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,10 +136,10 @@ public class UserActivity extends TitleActivity {
                 startActivity(intent);
             }
         });
-        updateLayout = (LinearLayout) findViewById(ResourceUtil.getId("game_sdk_update_layout"));
-        packageLayout = (LinearLayout) findViewById(ResourceUtil.getId("game_sdk_package_layout"));
-        consumeLayout = (LinearLayout) findViewById(ResourceUtil.getId("game_sdk_consume_layout"));
-        realNameLayout = (LinearLayout) findViewById(ResourceUtil.getId("game_sdk_real_name_layout"));
+        updateLayout = findViewById(ResourceUtil.getId("game_sdk_update_layout"));
+        packageLayout = findViewById(ResourceUtil.getId("game_sdk_package_layout"));
+        consumeLayout = findViewById(ResourceUtil.getId("game_sdk_consume_layout"));
+        realNameLayout = findViewById(ResourceUtil.getId("game_sdk_real_name_layout"));
         updateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,7 +171,7 @@ public class UserActivity extends TitleActivity {
                 showToast("暂未开放");
             }
         });
-        switchAccountView = (TextView) findViewById(ResourceUtil.getId("game_sdk_switch_account_tv"));
+        switchAccountView = findViewById(ResourceUtil.getId("game_sdk_switch_account_tv"));
         switchAccountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,11 +180,11 @@ public class UserActivity extends TitleActivity {
                 finish();
             }
         });
-        coinView = (TextView) findViewById(ResourceUtil.getId("game_sdk_platform_coin"));
-        userIdView = (TextView) findViewById(ResourceUtil.getId("game_sdk_user_id_tv"));
-        usernameView = (TextView) findViewById(ResourceUtil.getId("game_sdk_user_tv"));
-        phoneView = (TextView) findViewById(ResourceUtil.getId("game_sdk_phone_tv"));
-        emailView = (TextView) findViewById(ResourceUtil.getId("game_sdk_email_tv"));
+        coinView = findViewById(ResourceUtil.getId("game_sdk_platform_coin"));
+        userIdView = findViewById(ResourceUtil.getId("game_sdk_user_id_tv"));
+        usernameView = findViewById(ResourceUtil.getId("game_sdk_user_tv"));
+        phoneView = findViewById(ResourceUtil.getId("game_sdk_phone_tv"));
+        emailView = findViewById(ResourceUtil.getId("game_sdk_email_tv"));
     }
 
     /**

@@ -51,7 +51,7 @@ public class WapPayActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(ResourceUtil.getLayoutId("game_sdk_activity_wap_pay"));
-        webView = (WebView) findViewById(ResourceUtil.getId("webview"));
+        webView = findViewById(ResourceUtil.getId("webview"));
         webUrl = getIntent().getStringExtra("web_url");
 
         webView.setWebViewClient(new WebViewClient() {

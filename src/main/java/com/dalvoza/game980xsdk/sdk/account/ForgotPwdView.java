@@ -120,13 +120,13 @@ public class ForgotPwdView extends BaseAccountView {
         };
 
         //手机号/邮箱/用户名
-        accountEt = (EditText) view.findViewById(ResourceUtil.getId("game_sdk_user_et"));
+        accountEt = view.findViewById(ResourceUtil.getId("game_sdk_user_et"));
         //验证码
-        smsEt = (EditText) view.findViewById(ResourceUtil.getId("game_sdk_sms_et"));
+        smsEt = view.findViewById(ResourceUtil.getId("game_sdk_sms_et"));
         //新密码
-        pwdEt = (EditText) view.findViewById(ResourceUtil.getId("game_sdk_pwd_et"));
+        pwdEt = view.findViewById(ResourceUtil.getId("game_sdk_pwd_et"));
         //获取验证码
-        smsTv = (TextView) view.findViewById(ResourceUtil.getId("game_sdk_sms_tv"));
+        smsTv = view.findViewById(ResourceUtil.getId("game_sdk_sms_tv"));
         smsTv.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -135,7 +135,7 @@ public class ForgotPwdView extends BaseAccountView {
             }
         });
         //提交
-        submitTv = (TextView) view.findViewById(ResourceUtil.getId("game_sdk_submit_txt"));
+        submitTv = view.findViewById(ResourceUtil.getId("game_sdk_submit_txt"));
         submitTv.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -213,7 +213,7 @@ public class ForgotPwdView extends BaseAccountView {
             }
         });
         //开启/关闭密码
-        pwdEyeIv = (ImageView) view.findViewById(ResourceUtil.getId("game_sdk_pwd_eye_iv"));
+        pwdEyeIv = view.findViewById(ResourceUtil.getId("game_sdk_pwd_eye_iv"));
         pwdEyeIv.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -230,7 +230,7 @@ public class ForgotPwdView extends BaseAccountView {
             }
         });
         //返回
-        closeIv = (ImageView) view.findViewById(ResourceUtil.getId("game_sdk_close_iv"));
+        closeIv = view.findViewById(ResourceUtil.getId("game_sdk_close_iv"));
         closeIv.setOnClickListener(new OnClickListener() {
 
             @Override

@@ -148,11 +148,11 @@ public class LoginView extends BaseAccountView {
         super.initView(ctx);
         View view = LayoutInflater.from(this.context).inflate(ResourceUtil.getLayoutId("game_sdk_login_layout"), this);
         //用户名/邮箱
-        accountEt = (EditText) view.findViewById(ResourceUtil.getId("game_sdk_user_et"));
+        accountEt = view.findViewById(ResourceUtil.getId("game_sdk_user_et"));
         //密码
-        pwdEt = (EditText) view.findViewById(ResourceUtil.getId("game_sdk_pwd_et"));
+        pwdEt = view.findViewById(ResourceUtil.getId("game_sdk_pwd_et"));
         //登录按钮
-        loginTv = (TextView) view.findViewById(ResourceUtil.getId("login_txt"));
+        loginTv = view.findViewById(ResourceUtil.getId("login_txt"));
         loginTv.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -161,9 +161,9 @@ public class LoginView extends BaseAccountView {
             }
         });
         //忘记密码
-        forgotTv = (TextView) view.findViewById(ResourceUtil.getId("game_sdk_forgot_tv"));
+        forgotTv = view.findViewById(ResourceUtil.getId("game_sdk_forgot_tv"));
         //注册
-        registerLayout = (LinearLayout) view.findViewById(ResourceUtil.getId("game_sdk_register_layout"));
+        registerLayout = view.findViewById(ResourceUtil.getId("game_sdk_register_layout"));
         forgotTv.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -181,7 +181,7 @@ public class LoginView extends BaseAccountView {
         });
 
         //关闭
-        closeIv = (ImageView) view.findViewById(ResourceUtil.getId("game_sdk_close_iv"));
+        closeIv = view.findViewById(ResourceUtil.getId("game_sdk_close_iv"));
         closeIv.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -195,7 +195,7 @@ public class LoginView extends BaseAccountView {
         });
 
         //显示/隐藏密码
-        pwdEyeIv = (ImageView) view.findViewById(ResourceUtil.getId("game_sdk_pwd_eye_iv"));
+        pwdEyeIv = view.findViewById(ResourceUtil.getId("game_sdk_pwd_eye_iv"));
         pwdEyeIv.setVisibility(View.GONE);
         pwdEyeIv.setOnClickListener(new OnClickListener() {
 
@@ -214,7 +214,7 @@ public class LoginView extends BaseAccountView {
             }
         });
         //一键注册
-        oneKeyRegisterTv = (TextView) view.findViewById(ResourceUtil.getId("game_sdk_one_register_tv"));
+        oneKeyRegisterTv = view.findViewById(ResourceUtil.getId("game_sdk_one_register_tv"));
         oneKeyRegisterTv.setOnClickListener(new OnClickListener() {
 
             @Override

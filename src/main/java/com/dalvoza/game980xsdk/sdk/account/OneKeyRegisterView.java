@@ -151,19 +151,19 @@ public class OneKeyRegisterView extends BaseAccountView {
     protected void initView(Context context) {
         super.initView(context);
         rootView = View.inflate(this.context, ResourceUtil.getLayoutId("game_sdk_one_key_register_layout"), this);
-        passwordEyeView = (ImageView) findViewById(ResourceUtil.getId("game_sdk_pwd_eye_iv"));
+        passwordEyeView = findViewById(ResourceUtil.getId("game_sdk_pwd_eye_iv"));
         passwordEyeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 togglePassword();
             }
         });
-        usernameView = (TextView) findViewById(ResourceUtil.getId("game_sdk_user_tv"));
+        usernameView = findViewById(ResourceUtil.getId("game_sdk_user_tv"));
         usernameView.setText(LoginDefaults.defaultUsername());
-        passwordView = (TextView) findViewById(ResourceUtil.getId("game_sdk_pwd_et"));
+        passwordView = findViewById(ResourceUtil.getId("game_sdk_pwd_et"));
         passwordView.setText(LoginDefaults.defaultPassword());
 
-        registerView = (TextView) findViewById(ResourceUtil.getId("game_sdk_register_txt"));
+        registerView = findViewById(ResourceUtil.getId("game_sdk_register_txt"));
 
         registerView.setOnClickListener(new OnClickListener() {
             @Override
@@ -172,7 +172,7 @@ public class OneKeyRegisterView extends BaseAccountView {
             }
         });
 
-        closeView = (ImageView) findViewById(ResourceUtil.getId("game_sdk_close_iv"));
+        closeView = findViewById(ResourceUtil.getId("game_sdk_close_iv"));
         closeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class OneKeyRegisterView extends BaseAccountView {
             }
         });
 
-        backLoginView = (TextView) findViewById(ResourceUtil.getId("game_sdk_back_login_tv"));
+        backLoginView = findViewById(ResourceUtil.getId("game_sdk_back_login_tv"));
         backLoginView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

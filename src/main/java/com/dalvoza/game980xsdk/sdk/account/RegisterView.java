@@ -152,7 +152,7 @@ public class RegisterView extends BaseAccountView {
         super.initView(context);
         LayoutInflater.from(this.context).inflate(ResourceUtil.getLayoutId("game_sdk_register_layout"), this);
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        tabLineView = (ImageView) findViewById(ResourceUtil.getId("game_sdk_tab_line"));
+        tabLineView = findViewById(ResourceUtil.getId("game_sdk_tab_line"));
         tabWidth = (int) ((dm.widthPixels * 0.8)/2);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), ResourceUtil.getMipmapId("game_sdk_bottom_line"));
         if(tabWidth > bitmap.getWidth()){
@@ -162,7 +162,7 @@ public class RegisterView extends BaseAccountView {
         Bitmap lineBitmap = Bitmap.createBitmap(bitmap, 0, 0, tabWidth, 8);
         tabLineView.setImageBitmap(lineBitmap);
 
-        closeView = (ImageView) findViewById(ResourceUtil.getId("game_sdk_close_iv"));
+        closeView = findViewById(ResourceUtil.getId("game_sdk_close_iv"));
         closeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,8 +170,8 @@ public class RegisterView extends BaseAccountView {
             }
         });
 
-        phoneTabView = (TextView) findViewById(ResourceUtil.getId("game_sdk_phone_register_tv"));
-        accountTabView = (TextView) findViewById(ResourceUtil.getId("game_sdk_account_register_tv"));
+        phoneTabView = findViewById(ResourceUtil.getId("game_sdk_phone_register_tv"));
+        accountTabView = findViewById(ResourceUtil.getId("game_sdk_account_register_tv"));
 
         phoneTabView.setOnClickListener(new OnClickListener() {
             @Override
@@ -193,7 +193,7 @@ public class RegisterView extends BaseAccountView {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, viewPagerHeight);
         viewPager.setLayoutParams(layoutParams);
 
-        contentLayout = (LinearLayout) findViewById(ResourceUtil.getId("game_sdk_register_layout"));
+        contentLayout = findViewById(ResourceUtil.getId("game_sdk_register_layout"));
         contentLayout.addView(viewPager);
 
         initPageListener();

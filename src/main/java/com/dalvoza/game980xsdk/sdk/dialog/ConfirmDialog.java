@@ -48,16 +48,16 @@ public class ConfirmDialog extends Dialog {
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
-        titleView = (TextView) findViewById(ResourceUtil.getId("game_sdk_dialog_title_tv"));
-        closeButton = (ImageView) findViewById(ResourceUtil.getId("game_sdk_close_iv"));
+        titleView = findViewById(ResourceUtil.getId("game_sdk_dialog_title_tv"));
+        closeButton = findViewById(ResourceUtil.getId("game_sdk_close_iv"));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        leftButton = (TextView) findViewById(ResourceUtil.getId("game_sdk_dialog_left_tv"));
-        rightButton = (TextView) findViewById(ResourceUtil.getId("game_sdk_dialog_right_tv"));
+        leftButton = findViewById(ResourceUtil.getId("game_sdk_dialog_left_tv"));
+        rightButton = findViewById(ResourceUtil.getId("game_sdk_dialog_right_tv"));
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

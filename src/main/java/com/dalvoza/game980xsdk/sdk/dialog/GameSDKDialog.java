@@ -103,7 +103,7 @@ public class GameSDKDialog extends DialogFragment implements DialogInterface.OnK
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
         // 创建各个用户相关视图
-        contentLayout = (FrameLayout) rootView.findViewById(ResourceUtil.getId("content_layout"));
+        contentLayout = rootView.findViewById(ResourceUtil.getId("content_layout"));
         // The listeners below read registerView, oneKeyRegisterView and forgotPwdView when they
         // fire, not when they are set. Those fields are all assigned before the user can interact.
         loginView = new LoginView(context);

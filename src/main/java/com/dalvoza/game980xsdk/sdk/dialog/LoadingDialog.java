@@ -38,7 +38,7 @@ public class LoadingDialog extends Dialog {
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
-        messageView = (TextView) findViewById(ResourceUtil.getId("game_sdk_loading_txt"));
+        messageView = findViewById(ResourceUtil.getId("game_sdk_loading_txt"));
     }
 
     public void setMessage(String message) {

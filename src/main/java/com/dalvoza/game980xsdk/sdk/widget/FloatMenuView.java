@@ -57,8 +57,8 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener {
         handler = new Handler();
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("game_sdk_float_layout"), this);
-        floatImage = (ImageView) findViewById(ResourceUtil.getId("game_sdk_iv_float"));
-        itemLayout = (LinearLayout) findViewById(ResourceUtil.getId("game_sdk_item_layout"));
+        floatImage = findViewById(ResourceUtil.getId("game_sdk_iv_float"));
+        itemLayout = findViewById(ResourceUtil.getId("game_sdk_item_layout"));
         floatImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,7 +81,7 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener {
                 }
             }
         });
-        userLayout = (LinearLayout) findViewById(ResourceUtil.getId("game_sdk_user_layout"));
+        userLayout = findViewById(ResourceUtil.getId("game_sdk_user_layout"));
         hideRunnable = new Runnable() {
             @Override
             public void run() {
@@ -111,7 +111,7 @@ public class FloatMenuView extends FrameLayout implements View.OnClickListener {
                 }
             }
         };
-        consumeLayout = (LinearLayout) findViewById(ResourceUtil.getId("game_sdk_consume_layout"));
+        consumeLayout = findViewById(ResourceUtil.getId("game_sdk_consume_layout"));
         userLayout.setOnClickListener(this);
         consumeLayout.setOnClickListener(this);
     }
