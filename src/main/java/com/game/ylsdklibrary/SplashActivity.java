@@ -49,7 +49,7 @@ public class SplashActivity extends Activity {
         ResUtil.init(this);
         setContentView(ResUtil.getLayoutId("yl_splash"));
 
-        ImageView logoImageView = (ImageView) findViewById(ResUtil.getId("img_ty_logo"));
+        ImageView logoImageView = findViewById(ResUtil.getId("img_ty_logo"));
 
         Bitmap logoBitmap;
         try (InputStream input = getResources().getAssets().open("yl_splash.png")) {

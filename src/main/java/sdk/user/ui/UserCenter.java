@@ -68,8 +68,8 @@ public class UserCenter implements View.OnClickListener {
      */
     public void showChangePasswordView() {
         this.activity.setContentView(ResUtil.getLayoutId("yl_user_change_pwd"));
-        Button cancel = (Button) this.activity.findViewById(ResUtil.getId("btn_cancel_change_pwd"));
-        Button sure = (Button) this.activity.findViewById(ResUtil.getId("btn_sure_change_pwd"));
+        Button cancel = this.activity.findViewById(ResUtil.getId("btn_cancel_change_pwd"));
+        Button sure = this.activity.findViewById(ResUtil.getId("btn_sure_change_pwd"));
         cancel.setOnClickListener(this);
         sure.setOnClickListener(this);
     }
@@ -78,9 +78,9 @@ public class UserCenter implements View.OnClickListener {
      * 提交修改密码
      */
     private void submitChangePassword() {
-        final EditText oldPwdView = (EditText) this.activity.findViewById(ResUtil.getId("et_old_pwd"));
-        EditText newPwdView = (EditText) this.activity.findViewById(ResUtil.getId("et_new_pwd"));
-        EditText confirmNewPwdView = (EditText) this.activity.findViewById(ResUtil.getId("et_confirm_pwd"));
+        final EditText oldPwdView = this.activity.findViewById(ResUtil.getId("et_old_pwd"));
+        EditText newPwdView = this.activity.findViewById(ResUtil.getId("et_new_pwd"));
+        EditText confirmNewPwdView = this.activity.findViewById(ResUtil.getId("et_confirm_pwd"));
         String oldPassword = oldPwdView.getText().toString().trim();
         this.newPassword = newPwdView.getText().toString().trim();
         String confirmPassword = confirmNewPwdView.getText().toString().trim();
@@ -119,7 +119,7 @@ public class UserCenter implements View.OnClickListener {
             public void onResponse(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    boolean success = (boolean) jsonObject.getBoolean("success");
+                    boolean success = jsonObject.getBoolean("success");
                     if (success) {
                         UserInfoUtils.saveUserInfo(activity.getApplicationContext(), YlGame.username, newPassword, jsonObject.getString("access_token"), YlGame.isBindIdCard, YlGame.isBindEmail, YlGame.isBindMobile);
                         ToastUtil.show(activity.getApplicationContext(), activity.getString(ResUtil.getStringId("ylstr_pwd_modify_success")));
@@ -139,8 +139,8 @@ public class UserCenter implements View.OnClickListener {
      */
     public void showRealNameView() {
         this.activity.setContentView(ResUtil.getLayoutId("yl_user_real_name"));
-        Button cancel = (Button) this.activity.findViewById(ResUtil.getId("btn_cancel_real_name"));
-        Button sure = (Button) this.activity.findViewById(ResUtil.getId("btn_sure_real_name"));
+        Button cancel = this.activity.findViewById(ResUtil.getId("btn_cancel_real_name"));
+        Button sure = this.activity.findViewById(ResUtil.getId("btn_sure_real_name"));
         cancel.setOnClickListener(this);
         sure.setOnClickListener(this);
     }
@@ -149,8 +149,8 @@ public class UserCenter implements View.OnClickListener {
      * 提交绑定身份证信息
      */
     private void submitRealName() {
-        EditText realNameEt = (EditText) this.activity.findViewById(ResUtil.getId("et_real_name"));
-        EditText identifyCodeEt = (EditText) this.activity.findViewById(ResUtil.getId("et_identify_code"));
+        EditText realNameEt = this.activity.findViewById(ResUtil.getId("et_real_name"));
+        EditText identifyCodeEt = this.activity.findViewById(ResUtil.getId("et_identify_code"));
         String realName = realNameEt.getText().toString().trim();
         String identifyCode = identifyCodeEt.getText().toString().trim();
 
@@ -187,7 +187,7 @@ public class UserCenter implements View.OnClickListener {
             public void onResponse(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    boolean success = (boolean) jsonObject.getBoolean("success");
+                    boolean success = jsonObject.getBoolean("success");
                     if (success) {
                         Intent intent = new Intent();
                         activity.setResult(101, intent);
@@ -208,9 +208,9 @@ public class UserCenter implements View.OnClickListener {
      */
     public void showBindEmailView() {
         this.activity.setContentView(ResUtil.getLayoutId("yl_user_bind_email"));
-        Button cancel = (Button) this.activity.findViewById(ResUtil.getId("btn_cancel_bind_email"));
-        Button sure = (Button) this.activity.findViewById(ResUtil.getId("btn_sure_bind_email"));
-        Button emailCode = (Button) this.activity.findViewById(ResUtil.getId("btn_get_email_code"));
+        Button cancel = this.activity.findViewById(ResUtil.getId("btn_cancel_bind_email"));
+        Button sure = this.activity.findViewById(ResUtil.getId("btn_sure_bind_email"));
+        Button emailCode = this.activity.findViewById(ResUtil.getId("btn_get_email_code"));
         cancel.setOnClickListener(this);
         sure.setOnClickListener(this);
         emailCode.setOnClickListener(this);
@@ -220,8 +220,8 @@ public class UserCenter implements View.OnClickListener {
      * 提交绑定邮箱信息
      */
     private void submitBindEmail() {
-        EditText emailEditText = (EditText) this.activity.findViewById(ResUtil.getId("et_email"));
-        EditText emailCodeEditText = (EditText) this.activity.findViewById(ResUtil.getId("et_email_code"));
+        EditText emailEditText = this.activity.findViewById(ResUtil.getId("et_email"));
+        EditText emailCodeEditText = this.activity.findViewById(ResUtil.getId("et_email_code"));
         String email = emailEditText.getText().toString().trim();
         String emailCode = emailCodeEditText.getText().toString().trim();
 
@@ -259,7 +259,7 @@ public class UserCenter implements View.OnClickListener {
             public void onResponse(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    boolean success = (boolean) jsonObject.getBoolean("success");
+                    boolean success = jsonObject.getBoolean("success");
                     if (success) {
                         Intent intent = new Intent();
                         activity.setResult(102, intent);
@@ -279,7 +279,7 @@ public class UserCenter implements View.OnClickListener {
      * 发送邮箱验证码
      */
     private void sendEmailCode() {
-        getCodeButton = (Button) this.activity.findViewById(ResUtil.getId("btn_get_email_code"));
+        getCodeButton = this.activity.findViewById(ResUtil.getId("btn_get_email_code"));
         String email = ((EditText) this.activity.findViewById(ResUtil.getId("et_email"))).getText().toString().trim();
 
         if (!Pattern.matches("^[_a-z0-9-]+(\\.[_a-z0-9-]+)*@[a-z0-9-]+(\\.[a-z0-9-]+)*(\\.[a-z]{2,})$", email)) {
@@ -314,7 +314,7 @@ public class UserCenter implements View.OnClickListener {
                 DialogUtils.dismissLoading(loadingDialog);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    boolean success = (boolean) jsonObject.getBoolean("success");
+                    boolean success = jsonObject.getBoolean("success");
                     if (success) {
                         if (codeTimer == null) {
                             codeTimer = new ButtonCountdownTimer(30000, 1000);
@@ -336,11 +336,11 @@ public class UserCenter implements View.OnClickListener {
      */
     public void showServiceView() {
         this.activity.setContentView(ResUtil.getLayoutId("yl_user_service"));
-        TextView qqCopy = (TextView) this.activity.findViewById(ResUtil.getId("yl_tv_qq_copy"));
-        TextView phoneCopy = (TextView) this.activity.findViewById(ResUtil.getId("yl_tv_phone_copy"));
-        Button cancel = (Button) this.activity.findViewById(ResUtil.getId("btn_cancel_service"));
-        this.qqText = (TextView) this.activity.findViewById(ResUtil.getId("tv_service_qq"));
-        this.phoneText = (TextView) this.activity.findViewById(ResUtil.getId("tv_service_phone"));
+        TextView qqCopy = this.activity.findViewById(ResUtil.getId("yl_tv_qq_copy"));
+        TextView phoneCopy = this.activity.findViewById(ResUtil.getId("yl_tv_phone_copy"));
+        Button cancel = this.activity.findViewById(ResUtil.getId("btn_cancel_service"));
+        this.qqText = this.activity.findViewById(ResUtil.getId("tv_service_qq"));
+        this.phoneText = this.activity.findViewById(ResUtil.getId("tv_service_phone"));
 
         qqCopy.setOnClickListener(this);
         phoneCopy.setOnClickListener(this);
@@ -368,7 +368,7 @@ public class UserCenter implements View.OnClickListener {
             public void onResponse(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    boolean success = (boolean) jsonObject.getBoolean("success");
+                    boolean success = jsonObject.getBoolean("success");
 
                     if (success) {
                         JSONObject theObject = jsonObject.getJSONObject("kefu");
@@ -389,8 +389,8 @@ public class UserCenter implements View.OnClickListener {
      */
     public void showLogoutView() {
         this.activity.setContentView(ResUtil.getLayoutId("yl_user_logout"));
-        Button cancel = (Button) this.activity.findViewById(ResUtil.getId("btn_cancel_logout"));
-        Button sure = (Button) this.activity.findViewById(ResUtil.getId("btn_sure_logout"));
+        Button cancel = this.activity.findViewById(ResUtil.getId("btn_cancel_logout"));
+        Button sure = this.activity.findViewById(ResUtil.getId("btn_sure_logout"));
         cancel.setOnClickListener(this);
         sure.setOnClickListener(this);
     }
@@ -453,9 +453,9 @@ public class UserCenter implements View.OnClickListener {
      */
     private void refreshGiftList() {
         activity.setContentView(ResUtil.getLayoutId("yl_user_gift"));
-        ((Button) activity.findViewById(ResUtil.getId("btn_cancel_gift"))).setOnClickListener(this);
-        ListView listView = (ListView) activity.findViewById(ResUtil.getId("lv_gift"));
-        TextView empty = (TextView) activity.findViewById(ResUtil.getId("tv_gift_empty"));
+        activity.findViewById(ResUtil.getId("btn_cancel_gift")).setOnClickListener(this);
+        ListView listView = activity.findViewById(ResUtil.getId("lv_gift"));
+        TextView empty = activity.findViewById(ResUtil.getId("tv_gift_empty"));
         if (TextUtils.isEmpty(giftJson) || giftJson == null || giftJson.equals("null")) {
             listView.setVisibility(View.GONE);
             empty.setVisibility(View.VISIBLE);
@@ -484,10 +484,10 @@ public class UserCenter implements View.OnClickListener {
             public View getView(final int position, View convertView, ViewGroup parent) {
                 convertView = super.getView(position, convertView, parent);
 
-                final Button getGiftButton = (Button) convertView.findViewById(ResUtil.getId("bt_get_gift"));
-                TextView copy = (TextView) convertView.findViewById(ResUtil.getId("tv_copy"));
-                final TextView codeTextView = (TextView) convertView.findViewById(ResUtil.getId("tv_code"));
-                final RelativeLayout actionCode = (RelativeLayout) convertView.findViewById(ResUtil.getId("rl_action_code"));
+                final Button getGiftButton = convertView.findViewById(ResUtil.getId("bt_get_gift"));
+                TextView copy = convertView.findViewById(ResUtil.getId("tv_copy"));
+                final TextView codeTextView = convertView.findViewById(ResUtil.getId("tv_code"));
+                final RelativeLayout actionCode = convertView.findViewById(ResUtil.getId("rl_action_code"));
                 String id = "";
                 try {
                     JSONObject temp = giftArray.getJSONObject(position);
@@ -541,15 +541,15 @@ public class UserCenter implements View.OnClickListener {
     private void openGiftDetail(int position) {
         activity.setContentView(ResUtil.getLayoutId("yl_user_gift_detail"));
 
-        ImageView backImageView = (ImageView) activity.findViewById(ResUtil.getId("img_btn_back"));
-        Button cancelButton = (Button) activity.findViewById(ResUtil.getId("btn_cancel_gift"));
-        TextView title = (TextView) activity.findViewById(ResUtil.getId("tv_title"));
-        TextView getExpires = (TextView) activity.findViewById(ResUtil.getId("tv_get_expires"));
-        TextView giftType = (TextView) activity.findViewById(ResUtil.getId("tv_type"));
-        TextView giftCondition = (TextView) activity.findViewById(ResUtil.getId("tv_condition"));
-        TextView content = (TextView) activity.findViewById(ResUtil.getId("tv_content"));
-        TextView expires = (TextView) activity.findViewById(ResUtil.getId("tv_expires"));
-        TextView usage = (TextView) activity.findViewById(ResUtil.getId("tv_usage"));
+        ImageView backImageView = activity.findViewById(ResUtil.getId("img_btn_back"));
+        Button cancelButton = activity.findViewById(ResUtil.getId("btn_cancel_gift"));
+        TextView title = activity.findViewById(ResUtil.getId("tv_title"));
+        TextView getExpires = activity.findViewById(ResUtil.getId("tv_get_expires"));
+        TextView giftType = activity.findViewById(ResUtil.getId("tv_type"));
+        TextView giftCondition = activity.findViewById(ResUtil.getId("tv_condition"));
+        TextView content = activity.findViewById(ResUtil.getId("tv_content"));
+        TextView expires = activity.findViewById(ResUtil.getId("tv_expires"));
+        TextView usage = activity.findViewById(ResUtil.getId("tv_usage"));
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -617,7 +617,7 @@ public class UserCenter implements View.OnClickListener {
                 DialogUtils.dismissLoading(loadingDialog);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    boolean success = (boolean) jsonObject.getBoolean("success");
+                    boolean success = jsonObject.getBoolean("success");
                     if (success) {
                         String code = jsonObject.getString("code");
                         JSONObject theObject = giftArray.getJSONObject(position);

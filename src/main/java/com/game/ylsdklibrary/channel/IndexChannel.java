@@ -174,7 +174,7 @@ public class IndexChannel implements CommonInterfaceChannel {
             this.activity.setContentView(ResUtil.getLayoutId("yl_login"));
 
             // 注册按钮
-            viewRegButton = (Button) this.activity.findViewById(ResUtil.getId("btn_view_reg"));
+            viewRegButton = this.activity.findViewById(ResUtil.getId("btn_view_reg"));
             viewRegButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -183,7 +183,7 @@ public class IndexChannel implements CommonInterfaceChannel {
             });
 
             // 忘记密码按钮
-            TextView forgetPasswordButton = (TextView) this.activity.findViewById(ResUtil.getId("tv_btn_forget_pwd"));
+            TextView forgetPasswordButton = this.activity.findViewById(ResUtil.getId("tv_btn_forget_pwd"));
             forgetPasswordButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -191,12 +191,12 @@ public class IndexChannel implements CommonInterfaceChannel {
                 }
             });
 
-            usernameEdit = (EditText) this.activity.findViewById(ResUtil.getId("et_username"));
-            passwordEdit = (EditText) this.activity.findViewById(ResUtil.getId("et_password"));
+            usernameEdit = this.activity.findViewById(ResUtil.getId("et_username"));
+            passwordEdit = this.activity.findViewById(ResUtil.getId("et_password"));
             usernameEdit.setText(YlGame.usernameEver);
 
             // 登陆按钮
-            loginButton = (Button) this.activity.findViewById(ResUtil.getId("btn_login"));
+            loginButton = this.activity.findViewById(ResUtil.getId("btn_login"));
             loginButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -205,7 +205,7 @@ public class IndexChannel implements CommonInterfaceChannel {
             });
 
             // 清除输入框按钮
-            clearUsernameButton = (ImageView) this.activity.findViewById(ResUtil.getId("img_btn_u"));
+            clearUsernameButton = this.activity.findViewById(ResUtil.getId("img_btn_u"));
             clearUsernameButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -213,7 +213,7 @@ public class IndexChannel implements CommonInterfaceChannel {
                 }
             });
 
-            clearPasswordButton = (ImageView) this.activity.findViewById(ResUtil.getId("img_btn_p"));
+            clearPasswordButton = this.activity.findViewById(ResUtil.getId("img_btn_p"));
             clearPasswordButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -222,7 +222,7 @@ public class IndexChannel implements CommonInterfaceChannel {
             });
 
             // 游客登录
-            TextView guestBtn = (TextView) this.activity.findViewById(ResUtil.getId("yl_tv_guest_login"));
+            TextView guestBtn = this.activity.findViewById(ResUtil.getId("yl_tv_guest_login"));
             guestBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -321,9 +321,9 @@ public class IndexChannel implements CommonInterfaceChannel {
         this.activity = activity;
         this.activity.setContentView(ResUtil.getLayoutId("yl_exit"));
 
-        ImageView closeBtn = (ImageView) this.activity.findViewById(ResUtil.getId("img_btn_close"));
-        Button continueBtn = (Button) this.activity.findViewById(ResUtil.getId("btn_cancel"));
-        Button exitBtn = (Button) this.activity.findViewById(ResUtil.getId("btn_exit"));
+        ImageView closeBtn = this.activity.findViewById(ResUtil.getId("img_btn_close"));
+        Button continueBtn = this.activity.findViewById(ResUtil.getId("btn_cancel"));
+        Button exitBtn = this.activity.findViewById(ResUtil.getId("btn_exit"));
 
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -374,7 +374,7 @@ public class IndexChannel implements CommonInterfaceChannel {
             int[] iconImages = { ResUtil.getDrawableId("wx_pay"), ResUtil.getDrawableId("alipay_pay") };
             String[] values = new String[] {this.activity.getString(ResUtil.getStringId("ylstr_weixin")), this.activity.getString(ResUtil.getStringId("ylstr_alipay"))};
 
-            payGrid = (GridView) this.activity.findViewById(ResUtil.getId("group_pay"));
+            payGrid = this.activity.findViewById(ResUtil.getId("group_pay"));
             List<Map<String, Object>> listItem = new ArrayList<Map<String, Object>>();
             for (int i = 0; i < iconImages.length; i++) {
                 Map<String, Object> map = new HashMap<>();
@@ -403,7 +403,7 @@ public class IndexChannel implements CommonInterfaceChannel {
                 }
             });
 
-            ImageView payCloseBtn = (ImageView) this.activity.findViewById(ResUtil.getId("img_btn_close"));
+            ImageView payCloseBtn = this.activity.findViewById(ResUtil.getId("img_btn_close"));
             payCloseBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -428,9 +428,9 @@ public class IndexChannel implements CommonInterfaceChannel {
             this.orderParams.put("sign_type", "MD5");
             this.orderParams.put("os", "android");
 
-            TextView amountMsgTv = (TextView) this.activity.findViewById(ResUtil.getId("tv_amount_detail"));
-            TextView userNameTv = (TextView) this.activity.findViewById(ResUtil.getId("tv_username"));
-            TextView priceTv = (TextView) this.activity.findViewById(ResUtil.getId("tv_amount"));
+            TextView amountMsgTv = this.activity.findViewById(ResUtil.getId("tv_amount_detail"));
+            TextView userNameTv = this.activity.findViewById(ResUtil.getId("tv_username"));
+            TextView priceTv = this.activity.findViewById(ResUtil.getId("tv_amount"));
 
             float moneyInt = Float.parseFloat(this.orderParams.get("order_amount"));
             moneyInt = moneyInt / 100;
@@ -460,8 +460,8 @@ public class IndexChannel implements CommonInterfaceChannel {
     private void showGuestLogin(String response) {
         this.activity.setContentView(ResUtil.getLayoutId("yl_guest_login"));
 
-        this.usernameEdit = (EditText) this.activity.findViewById(ResUtil.getId("et_username"));
-        this.passwordEdit = (EditText) this.activity.findViewById(ResUtil.getId("et_password"));
+        this.usernameEdit = this.activity.findViewById(ResUtil.getId("et_username"));
+        this.passwordEdit = this.activity.findViewById(ResUtil.getId("et_password"));
 
         try {
             JSONObject jsonObject = new JSONObject(response);
@@ -482,7 +482,7 @@ public class IndexChannel implements CommonInterfaceChannel {
             return;
         }
 
-        ImageView backImg = (ImageView) this.activity.findViewById(ResUtil.getId("img_btn_back"));
+        ImageView backImg = this.activity.findViewById(ResUtil.getId("img_btn_back"));
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -490,7 +490,7 @@ public class IndexChannel implements CommonInterfaceChannel {
             }
         });
 
-        Button submitBtn = (Button) this.activity.findViewById(ResUtil.getId("yl_btn_save"));
+        Button submitBtn = this.activity.findViewById(ResUtil.getId("yl_btn_save"));
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -502,15 +502,15 @@ public class IndexChannel implements CommonInterfaceChannel {
     private void showFastLogin() {
         this.activity.setContentView(ResUtil.getLayoutId("yl_fast_login"));
 
-        TextView tvUsername = (TextView) this.activity.findViewById(ResUtil.getId("tv_username"));
+        TextView tvUsername = this.activity.findViewById(ResUtil.getId("tv_username"));
         tvUsername.setText(YlGame.username);
 
-        ImageView loadingImg = (ImageView) this.activity.findViewById(ResUtil.getId("iv_fastLoading"));
+        ImageView loadingImg = this.activity.findViewById(ResUtil.getId("iv_fastLoading"));
         Animation mRotateAnimation = CommonUtils.createRotateAnimation(800L, Animation.INFINITE,
                 0L, 1);
         loadingImg.setAnimation(mRotateAnimation);
 
-        TextView tvChangeAccount = (TextView) this.activity.findViewById(ResUtil.getId("tv_fast_change_account"));
+        TextView tvChangeAccount = this.activity.findViewById(ResUtil.getId("tv_fast_change_account"));
         tvChangeAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -573,7 +573,7 @@ public class IndexChannel implements CommonInterfaceChannel {
 
         final String[] forgetTypes = {this.activity.getString(ResUtil.getStringId("ylstr_email_check"))};
 
-        final Spinner spinner = (Spinner) this.activity.findViewById(ResUtil.getId("spinner_type"));
+        final Spinner spinner = this.activity.findViewById(ResUtil.getId("spinner_type"));
         spinner.setBackgroundColor(Color.TRANSPARENT);//背景透明
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this.activity.getApplicationContext(), ResUtil.getLayoutId("yl_spinner_simple_item"), forgetTypes);
         arrayAdapter.setDropDownViewResource(ResUtil.getLayoutId("yl_spinner_simple_dropdown_item"));
@@ -591,7 +591,7 @@ public class IndexChannel implements CommonInterfaceChannel {
 
         spinner.setAdapter(arrayAdapter);
 
-        ImageView backBtn = (ImageView) this.activity.findViewById(ResUtil.getId("img_btn_back"));
+        ImageView backBtn = this.activity.findViewById(ResUtil.getId("img_btn_back"));
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -599,7 +599,7 @@ public class IndexChannel implements CommonInterfaceChannel {
             }
         });
 
-        getCodeButton = (Button) this.activity.findViewById(ResUtil.getId("btn_get_code"));
+        getCodeButton = this.activity.findViewById(ResUtil.getId("btn_get_code"));
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -611,7 +611,7 @@ public class IndexChannel implements CommonInterfaceChannel {
             }
         });
 
-        Button submitBtn = (Button) this.activity.findViewById(ResUtil.getId("btn_forget_commit"));
+        Button submitBtn = this.activity.findViewById(ResUtil.getId("btn_forget_commit"));
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -625,7 +625,7 @@ public class IndexChannel implements CommonInterfaceChannel {
     }
 
     private void sendCode(final String type) {
-        final EditText usernameEdit = (EditText) this.activity.findViewById(ResUtil.getId("et_username"));
+        final EditText usernameEdit = this.activity.findViewById(ResUtil.getId("et_username"));
         String username = usernameEdit.getText().toString().trim();
 
         if (TextUtils.isEmpty(username)) {
@@ -700,10 +700,10 @@ public class IndexChannel implements CommonInterfaceChannel {
     }
 
     private void onResetPasswordSubmit(final String type) {
-        final EditText usernameEdit = (EditText) this.activity.findViewById(ResUtil.getId("et_username"));
-        final EditText codeEdit = (EditText) this.activity.findViewById(ResUtil.getId("et_code"));
-        final EditText passwordEdit = (EditText) this.activity.findViewById(ResUtil.getId("et_pwd"));
-        final EditText passwordConirmEdit = (EditText) this.activity.findViewById(ResUtil.getId("et_pwd_2"));
+        final EditText usernameEdit = this.activity.findViewById(ResUtil.getId("et_username"));
+        final EditText codeEdit = this.activity.findViewById(ResUtil.getId("et_code"));
+        final EditText passwordEdit = this.activity.findViewById(ResUtil.getId("et_pwd"));
+        final EditText passwordConirmEdit = this.activity.findViewById(ResUtil.getId("et_pwd_2"));
 
         final String username = usernameEdit.getText().toString().trim();
         final String code = codeEdit.getText().toString().trim();
@@ -884,7 +884,7 @@ public class IndexChannel implements CommonInterfaceChannel {
     private void openRegisterPage() {
         this.activity.setContentView(ResUtil.getLayoutId("yl_reg"));
 
-        this.regBackButton = (ImageView) this.activity.findViewById(ResUtil.getId("img_btn_back"));
+        this.regBackButton = this.activity.findViewById(ResUtil.getId("img_btn_back"));
         this.regBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -892,12 +892,12 @@ public class IndexChannel implements CommonInterfaceChannel {
             }
         });
 
-        this.usernameEdit = (EditText) this.activity.findViewById(ResUtil.getId("et_username"));
-        this.passwordEdit = (EditText) this.activity.findViewById(ResUtil.getId("et_password"));
-        this.confirmPasswordEdit = (EditText) this.activity.findViewById(ResUtil.getId("et_confirm_password"));
+        this.usernameEdit = this.activity.findViewById(ResUtil.getId("et_username"));
+        this.passwordEdit = this.activity.findViewById(ResUtil.getId("et_password"));
+        this.confirmPasswordEdit = this.activity.findViewById(ResUtil.getId("et_confirm_password"));
 
-        this.eyeButton = (ImageView) this.activity.findViewById(ResUtil.getId("img_btn_eye"));
-        this.eyeConfirmButton = (ImageView) this.activity.findViewById(ResUtil.getId("img_btn_eye_confirm"));
+        this.eyeButton = this.activity.findViewById(ResUtil.getId("img_btn_eye"));
+        this.eyeConfirmButton = this.activity.findViewById(ResUtil.getId("img_btn_eye_confirm"));
 
         this.eyeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -924,7 +924,7 @@ public class IndexChannel implements CommonInterfaceChannel {
             }
         });
 
-        this.regButton = (Button) this.activity.findViewById(ResUtil.getId("btn_reg"));
+        this.regButton = this.activity.findViewById(ResUtil.getId("btn_reg"));
         this.regButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -932,7 +932,7 @@ public class IndexChannel implements CommonInterfaceChannel {
             }
         });
 
-        TextView protocolBtn = (TextView) this.activity.findViewById(ResUtil.getId("tv_protocol"));
+        TextView protocolBtn = this.activity.findViewById(ResUtil.getId("tv_protocol"));
         protocolBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1145,7 +1145,7 @@ public class IndexChannel implements CommonInterfaceChannel {
 
                 getActivity().setContentView(ResUtil.getLayoutId("yl_pay_layer"));
 
-                WebView webView = (WebView) getActivity().findViewById(ResUtil.getId("wv"));
+                WebView webView = getActivity().findViewById(ResUtil.getId("wv"));
                 webView.setWebViewClient(new PayWebViewClient(getActivity(), requestCode));
                 webView.getSettings().setJavaScriptEnabled(true);
 

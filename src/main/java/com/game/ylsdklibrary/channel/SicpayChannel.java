@@ -87,7 +87,7 @@ public class SicpayChannel extends BaseChannel implements CommonInterfaceChannel
         int[] payImgs = new int[]{ResUtil.getDrawableId("wx_pay"), ResUtil.getDrawableId("alipay_pay"), ResUtil.getDrawableId("union_pay")};
         String[] payNames = new String[]{ResUtil.getString("ylstr_weixin"), ResUtil.getString("ylstr_alipay"), ResUtil.getString("ylstr_union_pay")};
 
-        payGrid = (GridView) this.activity.findViewById(ResUtil.getId("group_pay"));
+        payGrid = this.activity.findViewById(ResUtil.getId("group_pay"));
 
         List<Map<String, Object>> payInfos = new ArrayList<>();
         for (int i = 0; i < payImgs.length; i++) {
@@ -127,7 +127,7 @@ public class SicpayChannel extends BaseChannel implements CommonInterfaceChannel
 
         });
 
-        ImageView imgCart = (ImageView) this.activity.findViewById(ResUtil.getId("img_btn_close"));
+        ImageView imgCart = this.activity.findViewById(ResUtil.getId("img_btn_close"));
         imgCart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,9 +135,9 @@ public class SicpayChannel extends BaseChannel implements CommonInterfaceChannel
             }
         });
 
-        TextView tvOrderName = (TextView) this.activity.findViewById(ResUtil.getId("tv_amount_detail"));
-        TextView tvUsername = (TextView) this.activity.findViewById(ResUtil.getId("tv_username"));
-        TextView tvAmount = (TextView) this.activity.findViewById(ResUtil.getId("tv_amount"));
+        TextView tvOrderName = this.activity.findViewById(ResUtil.getId("tv_amount_detail"));
+        TextView tvUsername = this.activity.findViewById(ResUtil.getId("tv_username"));
+        TextView tvAmount = this.activity.findViewById(ResUtil.getId("tv_amount"));
         float amount = Float.parseFloat(YlGame.paramsData.get("order_amount"));
         amount = amount / 100;
         tvOrderName.setText(ResUtil.getString("ylstr_money_order") + "：" + (amount) + " " + (ResUtil.getString("ylstr_money_yuan")));
@@ -203,11 +203,11 @@ public class SicpayChannel extends BaseChannel implements CommonInterfaceChannel
 
         activity.setContentView(ResUtil.getLayoutId("yl_pay_qrcode"));
 
-        qrcodeImage = (ImageView)activity.findViewById(ResUtil.getId("iv_qrcode"));
-        paySuccessText = (TextView)activity.findViewById(ResUtil.getId("tv_pay_success"));
-        screenLayout = (LinearLayout) activity.findViewById(ResUtil.getId("ll_screen"));
+        qrcodeImage = activity.findViewById(ResUtil.getId("iv_qrcode"));
+        paySuccessText = activity.findViewById(ResUtil.getId("tv_pay_success"));
+        screenLayout = activity.findViewById(ResUtil.getId("ll_screen"));
 
-        TextView tvClose = (TextView) activity.findViewById(ResUtil.getId("tv_close"));
+        TextView tvClose = activity.findViewById(ResUtil.getId("tv_close"));
         tvClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,7 +216,7 @@ public class SicpayChannel extends BaseChannel implements CommonInterfaceChannel
             }
         });
 
-        qrcodeImage = (ImageView) activity.findViewById(ResUtil.getId("iv_qrcode"));
+        qrcodeImage = activity.findViewById(ResUtil.getId("iv_qrcode"));
         Bitmap bitmap = QrCodeUtil.createQrCode(qrcode, 400, 400, "UTF-8","H", "1",
                 Color.BLACK, Color.WHITE, null,0.2f, null);
         qrcodeImage.setImageBitmap(bitmap);
@@ -300,7 +300,7 @@ public class SicpayChannel extends BaseChannel implements CommonInterfaceChannel
     private void showWebPage(String url) {
 
         activity.setContentView(ResUtil.getLayoutId("yl_pay_webview"));
-        WebView webView = (WebView) activity.findViewById(ResUtil.getId("wv"));
+        WebView webView = activity.findViewById(ResUtil.getId("wv"));
         webView.setWebViewClient(new PayWebViewClient(activity, 11));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new PayJsBridge(activity), "java");
