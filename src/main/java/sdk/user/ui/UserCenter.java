@@ -20,6 +20,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -319,7 +320,7 @@ public class UserCenter implements View.OnClickListener {
                         if (codeTimer == null) {
                             codeTimer = new ButtonCountdownTimer(30000, 1000);
                         }
-                        codeTimer.configure(getCodeButton, activity.getString(ResUtil.getStringId("ylstr_send_reset")), ResUtil.getDrawableId("yl_bg_gray"), -1, activity.getString(ResUtil.getStringId("ylstr_code_get")), ResUtil.getDrawableId("yl_bg_blue"), -1).start();
+                        codeTimer.configure(getCodeButton, activity.getString(ResUtil.getStringId("ylstr_send_reset")), ResUtil.getDrawableId("yl_bg_gray"), Color.WHITE, activity.getString(ResUtil.getStringId("ylstr_code_get")), ResUtil.getDrawableId("yl_bg_blue"), Color.WHITE).start();
                         ToastUtil.show(activity.getApplicationContext(), activity.getString(ResUtil.getStringId("ylstr_send_success")) + jsonObject.getString("send_target"));
                     } else {
                         ToastUtil.show(activity.getApplicationContext(), jsonObject.getString("message"));

@@ -507,7 +507,7 @@ public class IndexChannel implements CommonInterfaceChannel {
 
         ImageView loadingImg = this.activity.findViewById(ResUtil.getId("iv_fastLoading"));
         Animation mRotateAnimation = CommonUtils.createRotateAnimation(800L, Animation.INFINITE,
-                0L, 1);
+                0L, Animation.RESTART);
         loadingImg.setAnimation(mRotateAnimation);
 
         TextView tvChangeAccount = this.activity.findViewById(ResUtil.getId("tv_fast_change_account"));
@@ -680,10 +680,10 @@ public class IndexChannel implements CommonInterfaceChannel {
                                         getGetCodeButton(),
                                         getActivity().getString(ResUtil.getStringId("ylstr_send_reset_one")),
                                         ResUtil.getDrawableId("ty_bac_btn_gray"),
-                                        -1,
+                                        Color.WHITE,
                                         getActivity().getString(ResUtil.getStringId("ylstr_code_get")),
                                         ResUtil.getDrawableId("ty_bac_btn_green"),
-                                        -1
+                                        Color.WHITE
                                 ).start();
 
                                 ToastUtil.show(getActivity().getApplicationContext(), getActivity().getString(ResUtil.getStringId("ylstr_send_success")) + jsonObject.getString("send_target"));
