@@ -124,11 +124,11 @@ public class YlGame {
         // needs partnerMark.
         loadConfig(activity);
 
-        PlatformChannel indexChannel = new PlatformChannel(SdkConfig.partnerMark, SdkConfig.channelMark, SdkConfig.partnerMark);
+        PlatformChannel platformChannel = new PlatformChannel(SdkConfig.partnerMark, SdkConfig.channelMark, SdkConfig.partnerMark);
         // This call is asynchronous. Until a successful response arrives, and on any failure or
         // unparsable reply, payPartnerMark and payPlatform keep their defaults ("sicpay" and all
         // three platforms).
-        indexChannel.doPayConfig(new HttpListener() {
+        platformChannel.doPayConfig(new HttpListener() {
             @Override
             public void onResponse(String content) {
                 try {

@@ -372,9 +372,9 @@ public class UserCenter implements View.OnClickListener {
                     boolean success = jsonObject.getBoolean("success");
 
                     if (success) {
-                        JSONObject theObject = jsonObject.getJSONObject("kefu");
-                        qqText.setText(theObject.getString("qq"));
-                        phoneText.setText(theObject.getString("telephone"));
+                        JSONObject serviceInfo = jsonObject.getJSONObject("kefu");
+                        qqText.setText(serviceInfo.getString("qq"));
+                        phoneText.setText(serviceInfo.getString("telephone"));
                     } else {
                         ToastUtil.show(activity.getApplicationContext(), jsonObject.getString("message"));
                     }
@@ -469,11 +469,11 @@ public class UserCenter implements View.OnClickListener {
                 giftArray = new JSONArray(giftJson);
             }
             for (int i = 0; i < giftArray.length(); i++) {
-                JSONObject temp = giftArray.getJSONObject(i);
-                String title = temp.getString("title");
+                JSONObject gift = giftArray.getJSONObject(i);
+                String title = gift.getString("title");
                 item = new HashMap<>();
-                item.put("tv_title", temp.getString("title"));
-                item.put("tv_content", temp.getString("content"));
+                item.put("tv_title", gift.getString("title"));
+                item.put("tv_content", gift.getString("content"));
                 data.add(item);
             }
         } catch (Exception e) {
@@ -491,13 +491,13 @@ public class UserCenter implements View.OnClickListener {
                 final RelativeLayout actionCode = convertView.findViewById(ResUtil.getId("rl_action_code"));
                 String id = "";
                 try {
-                    JSONObject temp = giftArray.getJSONObject(position);
-                    id = temp.getString("id");
-                    if (TextUtils.isEmpty(temp.getString("code"))) {
+                    JSONObject gift = giftArray.getJSONObject(position);
+                    id = gift.getString("id");
+                    if (TextUtils.isEmpty(gift.getString("code"))) {
                         getGiftButton.setVisibility(View.VISIBLE);
                         actionCode.setVisibility(View.GONE);
                     } else {
-                        codeTextView.setText(temp.getString("code"));
+                        codeTextView.setText(gift.getString("code"));
                         getGiftButton.setVisibility(View.GONE);
                         actionCode.setVisibility(View.VISIBLE);
                     }
@@ -567,15 +567,15 @@ public class UserCenter implements View.OnClickListener {
         });
 
         try {
-            JSONObject temp = giftArray.getJSONObject(position);
-            title.setText(temp.getString("title"));
+            JSONObject gift = giftArray.getJSONObject(position);
+            title.setText(gift.getString("title"));
             // 时间戳补 "000" 转为毫秒后格式化
-            getExpires.setText(DateUtils.formatTime(temp.getString("start_time") + "000") + " - " +  DateUtils.formatTime(temp.getString("end_time") + "000"));
-            giftType.setText(temp.getString("type"));
-            giftCondition.setText(temp.getString("condition"));
-            content.setText(temp.getString("content"));
-            expires.setText(temp.getString("expires"));
-            usage.setText(temp.getString("usage"));
+            getExpires.setText(DateUtils.formatTime(gift.getString("start_time") + "000") + " - " +  DateUtils.formatTime(gift.getString("end_time") + "000"));
+            giftType.setText(gift.getString("type"));
+            giftCondition.setText(gift.getString("condition"));
+            content.setText(gift.getString("content"));
+            expires.setText(gift.getString("expires"));
+            usage.setText(gift.getString("usage"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -621,8 +621,8 @@ public class UserCenter implements View.OnClickListener {
                     boolean success = jsonObject.getBoolean("success");
                     if (success) {
                         String code = jsonObject.getString("code");
-                        JSONObject theObject = giftArray.getJSONObject(position);
-                        theObject.put("code", code);
+                        JSONObject gift = giftArray.getJSONObject(position);
+                        gift.put("code", code);
 
                         codeTextView.setText(code);
                         getButton.setVisibility(View.GONE);

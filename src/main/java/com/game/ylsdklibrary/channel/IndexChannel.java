@@ -383,9 +383,9 @@ public class IndexChannel implements CommonInterfaceChannel {
                 listItem.add(map);
             }
 
-            String[] formIds = {"image", "text"};
-            int[] listId = {ResUtil.getId("img_right_1"), ResUtil.getId("tv_value")};
-            SimpleAdapter adapter = new SimpleAdapter(this.activity, listItem, ResUtil.getLayoutId("yl_pay_item_info"), formIds, listId);
+            String[] keys = {"image", "text"};
+            int[] ids = {ResUtil.getId("img_right_1"), ResUtil.getId("tv_value")};
+            SimpleAdapter adapter = new SimpleAdapter(this.activity, listItem, ResUtil.getLayoutId("yl_pay_item_info"), keys, ids);
             payGrid.setAdapter(adapter);
             payGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -432,11 +432,11 @@ public class IndexChannel implements CommonInterfaceChannel {
             TextView userNameTv = this.activity.findViewById(ResUtil.getId("tv_username"));
             TextView priceTv = this.activity.findViewById(ResUtil.getId("tv_amount"));
 
-            float moneyInt = Float.parseFloat(this.orderParams.get("order_amount"));
-            moneyInt = moneyInt / 100;
-            amountMsgTv.setText(this.activity.getString(ResUtil.getStringId("ylstr_money_order")) + "：" + moneyInt + " " + this.activity.getString(ResUtil.getStringId("ylstr_money_yuan")));
+            float money = Float.parseFloat(this.orderParams.get("order_amount"));
+            money = money / 100;
+            amountMsgTv.setText(this.activity.getString(ResUtil.getStringId("ylstr_money_order")) + "：" + money + " " + this.activity.getString(ResUtil.getStringId("ylstr_money_yuan")));
             userNameTv.setText(this.orderParams.get("username"));
-            priceTv.setText("￥" + moneyInt);
+            priceTv.setText("￥" + money);
 
             // 键感知属性，初始化
             YlGame.keyDownCode = "index_pay";
@@ -506,9 +506,9 @@ public class IndexChannel implements CommonInterfaceChannel {
         tvUsername.setText(YlGame.username);
 
         ImageView loadingImg = this.activity.findViewById(ResUtil.getId("iv_fastLoading"));
-        Animation mRotateAnimation = CommonUtils.createRotateAnimation(800L, Animation.INFINITE,
+        Animation rotateAnimation = CommonUtils.createRotateAnimation(800L, Animation.INFINITE,
                 0L, Animation.RESTART);
-        loadingImg.setAnimation(mRotateAnimation);
+        loadingImg.setAnimation(rotateAnimation);
 
         TextView tvChangeAccount = this.activity.findViewById(ResUtil.getId("tv_fast_change_account"));
         tvChangeAccount.setOnClickListener(new View.OnClickListener() {
@@ -703,12 +703,12 @@ public class IndexChannel implements CommonInterfaceChannel {
         final EditText usernameEdit = this.activity.findViewById(ResUtil.getId("et_username"));
         final EditText codeEdit = this.activity.findViewById(ResUtil.getId("et_code"));
         final EditText passwordEdit = this.activity.findViewById(ResUtil.getId("et_pwd"));
-        final EditText passwordConirmEdit = this.activity.findViewById(ResUtil.getId("et_pwd_2"));
+        final EditText passwordConfirmEdit = this.activity.findViewById(ResUtil.getId("et_pwd_2"));
 
         final String username = usernameEdit.getText().toString().trim();
         final String code = codeEdit.getText().toString().trim();
         final String password = passwordEdit.getText().toString().trim();
-        final String passwordConfirm = passwordConirmEdit.getText().toString().trim();
+        final String passwordConfirm = passwordConfirmEdit.getText().toString().trim();
 
         if (TextUtils.isEmpty(username)) {
             ToastUtil.show(this.activity.getApplicationContext(), this.activity.getString(ResUtil.getStringId("ylstr_username"))

@@ -127,8 +127,8 @@ public class SicpayChannel extends BaseChannel implements CommonInterfaceChannel
 
         });
 
-        ImageView imgCart = this.activity.findViewById(ResUtil.getId("img_btn_close"));
-        imgCart.setOnClickListener(new View.OnClickListener() {
+        ImageView imgClose = this.activity.findViewById(ResUtil.getId("img_btn_close"));
+        imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SicpayChannel.this.activity.finish();
@@ -165,8 +165,8 @@ public class SicpayChannel extends BaseChannel implements CommonInterfaceChannel
             paramsData.put("order_extend", osType);
         }
 
-        PlatformChannel cp = new PlatformChannel(channelName, SdkConfig.channelMark, platformId);
-        cp.doOrder(paramsData, new HttpListener() {
+        PlatformChannel platformChannel = new PlatformChannel(channelName, SdkConfig.channelMark, platformId);
+        platformChannel.doOrder(paramsData, new HttpListener() {
             @Override
             public void onFailure(String msg) {
                 DialogUtils.dismissLoading(loadingDialog);
@@ -177,13 +177,13 @@ public class SicpayChannel extends BaseChannel implements CommonInterfaceChannel
             public void onResponse(String result) {
                 Log.i("sdk", result);
                 try {
-                    JSONObject object = new JSONObject(result);
-                    if (object.getBoolean("success")){
-                        YlGame.tradeNo = object.getString("trade_no");
+                    JSONObject response = new JSONObject(result);
+                    if (response.getBoolean("success")){
+                        YlGame.tradeNo = response.getString("trade_no");
                         if(payPlatform.equals("weixin")){
-                            showQrCodePage(object.getString("pay_url"));
+                            showQrCodePage(response.getString("pay_url"));
                         } else {
-                            showWebPage(object.getString("pay_url"));
+                            showWebPage(response.getString("pay_url"));
                         }
                     } else {
                         DialogUtils.dismissLoading(loadingDialog);
@@ -319,9 +319,9 @@ public class SicpayChannel extends BaseChannel implements CommonInterfaceChannel
     }
 
     @Override
-    public void splash(Activity context) {
-        Intent intent = new Intent(context, SplashActivity.class);
-        context.startActivity(intent);
+    public void splash(Activity activity) {
+        Intent intent = new Intent(activity, SplashActivity.class);
+        activity.startActivity(intent);
     }
 
     @Override
