@@ -103,7 +103,7 @@ public class YlGameActivity extends Activity {
                 // behave the same, so the outcome comes from the server, not from the user's
                 // choice.
                 finish();
-                queryPayStatusFor(YlGameActivity.this);
+                queryPayStatus();
             }
         });
 
@@ -111,7 +111,7 @@ public class YlGameActivity extends Activity {
             @Override
             public void onClick(View view) {
                 finish();
-                queryPayStatusFor(YlGameActivity.this);
+                queryPayStatus();
             }
         });
     }
@@ -170,9 +170,5 @@ public class YlGameActivity extends Activity {
             }
         }
         return super.onKeyDown(keyCode, event);
-    }
-
-    public static void queryPayStatusFor(YlGameActivity object) {
-        object.queryPayStatus();
     }
 }
