@@ -25,9 +25,7 @@ public class PlatformChannel {
         this.loginPlatform = loginPlatform;
     }
 
-    public void doLogin(String
-
-            openid, String accessToken, String extData, HttpListener httpListener) {
+    public void doLogin(String openid, String accessToken, String extData, HttpListener httpListener) {
 
         Map<String, String> params = new TreeMap<>();
         params.put("app_id", SdkConfig.appId);

@@ -140,7 +140,7 @@ public class SicpayChannel extends BaseChannel implements CommonInterfaceChannel
         TextView tvAmount = this.activity.findViewById(ResUtil.getId("tv_amount"));
         float amount = Float.parseFloat(YlGame.paramsData.get("order_amount"));
         amount = amount / 100;
-        tvOrderName.setText(ResUtil.getString("ylstr_money_order") + "：" + (amount) + " " + (ResUtil.getString("ylstr_money_yuan")));
+        tvOrderName.setText(ResUtil.getString("ylstr_money_order") + "：" + amount + " " + ResUtil.getString("ylstr_money_yuan"));
         tvUsername.setText(YlGame.paramsData.get("username"));
         tvAmount.setText("￥" + amount);
 
@@ -216,7 +216,6 @@ public class SicpayChannel extends BaseChannel implements CommonInterfaceChannel
             }
         });
 
-        qrcodeImage = activity.findViewById(ResUtil.getId("iv_qrcode"));
         Bitmap bitmap = QrCodeUtil.createQrCode(qrcode, 400, 400, "UTF-8","H", "1",
                 Color.BLACK, Color.WHITE, null,0.2f, null);
         qrcodeImage.setImageBitmap(bitmap);
