@@ -457,7 +457,7 @@ public class UserCenter implements View.OnClickListener {
         activity.findViewById(ResUtil.getId("btn_cancel_gift")).setOnClickListener(this);
         ListView listView = activity.findViewById(ResUtil.getId("lv_gift"));
         TextView empty = activity.findViewById(ResUtil.getId("tv_gift_empty"));
-        if (TextUtils.isEmpty(giftJson) || giftJson == null || giftJson.equals("null")) {
+        if (TextUtils.isEmpty(giftJson) || giftJson.equals("null")) {
             listView.setVisibility(View.GONE);
             empty.setVisibility(View.VISIBLE);
             return;
@@ -472,7 +472,7 @@ public class UserCenter implements View.OnClickListener {
                 JSONObject gift = giftArray.getJSONObject(i);
                 String title = gift.getString("title");
                 item = new HashMap<>();
-                item.put("tv_title", gift.getString("title"));
+                item.put("tv_title", title);
                 item.put("tv_content", gift.getString("content"));
                 data.add(item);
             }

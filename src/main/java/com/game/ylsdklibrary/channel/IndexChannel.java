@@ -970,7 +970,7 @@ public class IndexChannel implements CommonInterfaceChannel {
                 formData.put("sign", SignUtils.getInstance().sign(formData));
 
                 // 开启loading
-                if ((Looper.myLooper() == Looper.getMainLooper())) {
+                if (Looper.myLooper() == Looper.getMainLooper()) {
                     this.loadingDialog = DialogUtils.showLoading(this.activity, ResUtil.getString("ylstr_logining"));
                 }
 
@@ -980,7 +980,7 @@ public class IndexChannel implements CommonInterfaceChannel {
                     @Override
                     public void onFailure(String reason) {
                         Log.i("sdk", reason);
-                        if ((Looper.myLooper() == Looper.getMainLooper())) {
+                        if (Looper.myLooper() == Looper.getMainLooper()) {
                             DialogUtils.dismissLoading(loadingDialog);
                         }
 
@@ -996,7 +996,7 @@ public class IndexChannel implements CommonInterfaceChannel {
 
                     @Override
                     public void onResponse(String responseStr) {
-                        if ((Looper.myLooper() == Looper.getMainLooper())) {
+                        if (Looper.myLooper() == Looper.getMainLooper()) {
                             DialogUtils.dismissLoading(loadingDialog);
                         }
 
