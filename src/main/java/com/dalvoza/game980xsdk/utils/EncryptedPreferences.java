@@ -16,7 +16,7 @@ import java.util.Set;
 
 // SharedPreferences wrapper that stores keys and values encrypted.
 public class EncryptedPreferences implements SharedPreferences {
-    private static final String TAG = "com.dalvoza.game980xsdk.utils.q";
+    private static final String TAG = "com.dalvoza.game980xsdk.utils.EncryptedPreferences";
     private Context context;
     private SharedPreferences prefs;
 
