@@ -44,8 +44,8 @@ public class TitleActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         super.setContentView(ResourceUtil.getLayoutId("game_sdk_title_layout"));
         lineView = findViewById(ResourceUtil.getId("game_sdk_line_view"));
-        contentContainer = (FrameLayout) findViewById(ResourceUtil.getId("game_sdk_content_layout"));
-        backButton = (ImageView) findViewById(ResourceUtil.getId("game_sdk_back_iv"));
+        contentContainer = findViewById(ResourceUtil.getId("game_sdk_content_layout"));
+        backButton = findViewById(ResourceUtil.getId("game_sdk_back_iv"));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,14 +53,14 @@ public class TitleActivity extends BaseActivity {
                 goBack();
             }
         });
-        titleView = (TextView) findViewById(ResourceUtil.getId("game_sdk_title_tv"));
+        titleView = findViewById(ResourceUtil.getId("game_sdk_title_tv"));
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        serviceLayout = (LinearLayout) findViewById(ResourceUtil.getId("game_sdk_service_layout"));
+        serviceLayout = findViewById(ResourceUtil.getId("game_sdk_service_layout"));
         serviceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class TitleActivity extends BaseActivity {
                 TitleActivity.this.startActivity(intent);
             }
         });
-        backGameLayout = (LinearLayout) findViewById(ResourceUtil.getId("game_sdk_back_game_layout"));
+        backGameLayout = findViewById(ResourceUtil.getId("game_sdk_back_game_layout"));
         backGameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -54,7 +54,7 @@ public class AccountRegisterFragment extends CustomViewPageFragment {
     @Override
     public void onStart() {
         super.onStart();
-        backLoginLayout = (LinearLayout) getView().findViewById(ResourceUtil.getId("game_sdk_back_login_layout"));
+        backLoginLayout = getView().findViewById(ResourceUtil.getId("game_sdk_back_login_layout"));
         backLoginLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,10 +63,10 @@ public class AccountRegisterFragment extends CustomViewPageFragment {
                 }
             }
         });
-        usernameEditText = (EditText) getView().findViewById(ResourceUtil.getId("game_sdk_user_et"));
-        passwordEditText = (EditText) getView().findViewById(ResourceUtil.getId("game_sdk_pwd_et"));
-        repeatPasswordEditText = (EditText) getView().findViewById(ResourceUtil.getId("game_sdk_repwd_et"));
-        registerButton = (TextView) getView().findViewById(ResourceUtil.getId("game_sdk_register_txt"));
+        usernameEditText = getView().findViewById(ResourceUtil.getId("game_sdk_user_et"));
+        passwordEditText = getView().findViewById(ResourceUtil.getId("game_sdk_pwd_et"));
+        repeatPasswordEditText = getView().findViewById(ResourceUtil.getId("game_sdk_repwd_et"));
+        registerButton = getView().findViewById(ResourceUtil.getId("game_sdk_register_txt"));
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

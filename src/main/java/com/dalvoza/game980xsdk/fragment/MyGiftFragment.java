@@ -78,8 +78,8 @@ public class MyGiftFragment extends LazyFragment {
     public void onStart() {
         super.onStart();
         Logger.getInstance().verbose("MyGiftFragment_start");
-        listView = (ListView) getView().findViewById(ResourceUtil.getId("game_sdk_package_gift_lv"));
-        refreshLayout = (SwipeRefreshLayout) getView().findViewById(ResourceUtil.getId("game_sdk_gift_refresh"));
+        listView = getView().findViewById(ResourceUtil.getId("game_sdk_package_gift_lv"));
+        refreshLayout = getView().findViewById(ResourceUtil.getId("game_sdk_gift_refresh"));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -209,10 +209,10 @@ public class PhoneRegisterFragment extends CustomViewPageFragment {
             }
         };
         View rootView = getView();
-        accountEditText = (EditText) rootView.findViewById(ResourceUtil.getId("game_sdk_user_et"));
-        passwordEditText = (EditText) rootView.findViewById(ResourceUtil.getId("game_sdk_pwd_et"));
-        smsCodeEditText = (EditText) rootView.findViewById(ResourceUtil.getId("game_sdk_sms_et"));
-        passwordToggleImage = (ImageView) rootView.findViewById(ResourceUtil.getId("game_sdk_pwd_eye_iv"));
+        accountEditText = rootView.findViewById(ResourceUtil.getId("game_sdk_user_et"));
+        passwordEditText = rootView.findViewById(ResourceUtil.getId("game_sdk_pwd_et"));
+        smsCodeEditText = rootView.findViewById(ResourceUtil.getId("game_sdk_sms_et"));
+        passwordToggleImage = rootView.findViewById(ResourceUtil.getId("game_sdk_pwd_eye_iv"));
         passwordToggleImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -231,7 +231,7 @@ public class PhoneRegisterFragment extends CustomViewPageFragment {
         });
 
         //注册按钮
-        registerButton = (TextView) rootView.findViewById(ResourceUtil.getId("game_sdk_register_txt"));
+        registerButton = rootView.findViewById(ResourceUtil.getId("game_sdk_register_txt"));
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -254,7 +254,7 @@ public class PhoneRegisterFragment extends CustomViewPageFragment {
         });
         //返回登录布局文件
 
-        backLoginLayout = (LinearLayout) rootView.findViewById(ResourceUtil.getId("game_sdk_back_login_layout"));
+        backLoginLayout = rootView.findViewById(ResourceUtil.getId("game_sdk_back_login_layout"));
         backLoginLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -265,7 +265,7 @@ public class PhoneRegisterFragment extends CustomViewPageFragment {
         });
 
         //获取验证码
-        smsButton = (TextView) rootView.findViewById(ResourceUtil.getId("game_sdk_sms_tv"));
+        smsButton = rootView.findViewById(ResourceUtil.getId("game_sdk_sms_tv"));
         smsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
