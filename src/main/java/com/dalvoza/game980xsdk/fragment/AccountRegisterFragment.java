@@ -118,8 +118,8 @@ public class AccountRegisterFragment extends CustomViewPageFragment {
                         }
 
                         @Override
-                        public void onSuccess(UserBean object) {
-                            onRegisterResult((UserBean) object);
+                        public void onSuccess(UserBean userBean) {
+                            onRegisterResult(userBean);
                         }
 
                         @Override

@@ -32,7 +32,7 @@ public class MyGiftFragment extends LazyFragment {
         RsaRequestHelper.postSignedRequest(context, ApiUrls.MY_PACK_URL, new ResponseCallback<PackGiftBean>() {
             public void onGiftsResult(PackGiftBean packGiftBean) {
                 if (packGiftBean.getRet() == ApiUrls.successCode) {
-                    List<PackGiftBean.ItemsBean> giftList = ((PackGiftBean.DataBean) packGiftBean.getData()).getItems();
+                    List<PackGiftBean.ItemsBean> giftList = packGiftBean.getData().getItems();
                     gifts.clear();
                     gifts.addAll(giftList);
                     adapter.notifyDataSetChanged();
@@ -43,8 +43,8 @@ public class MyGiftFragment extends LazyFragment {
             }
 
             @Override
-            public void onSuccess(PackGiftBean object) {
-                onGiftsResult((PackGiftBean) object);
+            public void onSuccess(PackGiftBean packGiftBean) {
+                onGiftsResult(packGiftBean);
             }
 
             @Override

@@ -32,7 +32,7 @@ public class PackageGiftListFragment extends LazyFragment {
         RsaRequestHelper.postSignedRequest(context, ApiUrls.PACK_INDEX_URL, new ResponseCallback<PackGiftBean>() {
             public void onGiftsResult(PackGiftBean packGiftBean) {
                 if (packGiftBean.getRet() == ApiUrls.successCode) {
-                    List<PackGiftBean.ItemsBean> giftList = ((PackGiftBean.DataBean) packGiftBean.getData()).getItems();
+                    List<PackGiftBean.ItemsBean> giftList = packGiftBean.getData().getItems();
                     if (giftList.size() > 0) {
                         gifts.clear();
                         gifts.addAll(giftList);
@@ -45,8 +45,8 @@ public class PackageGiftListFragment extends LazyFragment {
             }
 
             @Override
-            public void onSuccess(PackGiftBean object) {
-                onGiftsResult((PackGiftBean) object);
+            public void onSuccess(PackGiftBean packGiftBean) {
+                onGiftsResult(packGiftBean);
             }
 
             @Override

@@ -97,8 +97,8 @@ public class PhoneRegisterFragment extends CustomViewPageFragment {
             }
 
             @Override
-            public void onSuccess(UserBean object) {
-                onRegisterResult((UserBean) object);
+            public void onSuccess(UserBean userBean) {
+                onRegisterResult(userBean);
             }
 
             @Override
@@ -142,8 +142,8 @@ public class PhoneRegisterFragment extends CustomViewPageFragment {
                 }
 
                 @Override
-                public void onSuccess(VerifyBean object) {
-                    onVerifyResult((VerifyBean) object);
+                public void onSuccess(VerifyBean verifyBean) {
+                    onVerifyResult(verifyBean);
                 }
 
                 @Override
