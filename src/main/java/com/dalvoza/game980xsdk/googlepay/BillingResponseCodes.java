@@ -21,8 +21,8 @@ public class BillingResponseCodes {
                 "/-1001:IABHELPER 初始化失败,谷歌账号未登录、或者手机没有谷歌服务框架/-1002:谷歌SDK还有其他进行异步购买操作/-1003:支付SDK正在初始化" +
                 "/-1004:Purchase signature verification failed").split("/");
         
-        if (code <= -1000) {
-            int index = -code + -1000;
+        if (code <= ERROR_HELPER_NULL) {
+            int index = ERROR_HELPER_NULL - code;
             if (index >= 0 && index < iabhelper_msgs.length) {
                 return iabhelper_msgs[index];
             } else {

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 
 import com.dalvoza.game980xsdk.controller.GameSDKController;
 import com.dalvoza.game980xsdk.googlepay.BillingErrorMessages;
+import com.dalvoza.game980xsdk.googlepay.BillingResponseCodes;
 import com.dalvoza.game980xsdk.googlepay.GooglePayResult;
 import com.dalvoza.game980xsdk.googlepay.Inventory;
 import com.dalvoza.game980xsdk.googlepay.OnGooglePayListener;
@@ -143,7 +144,7 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
                 } else {
                     if (!result.isSuccess()) {
                         Logger.getInstance().debugAlt("谷歌支付初始化失败");
-                        GooglePayResult s = new GooglePayResult(-1001);
+                        GooglePayResult s = new GooglePayResult(BillingResponseCodes.ERROR_HELPER_INIT_FAILED);
                         if (GooglePayManager.this.listener != null) GooglePayManager.this.listener.onGooglePayListenerFinished(s, null);
                         return;
                     }
@@ -151,7 +152,7 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
                 }
                 //注册google支付广播
                 purchaseReceiver = new PurchaseUpdateReceiver(GooglePayManager.this);
-                IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
+                IntentFilter filter = new IntentFilter(PurchaseUpdateReceiver.ACTION_PURCHASES_UPDATED);
                 activity.registerReceiver(purchaseReceiver, filter);
             }
         });
@@ -302,23 +303,23 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
         if (listener != null) this.listener = listener;
         if (billingHelper == null) {
             GameSDKController.initGooglePay(activity);
-            GooglePayResult s = new GooglePayResult(-1000);//没有谷歌APIKey，即没有初始化谷歌sdk
+            GooglePayResult s = new GooglePayResult(BillingResponseCodes.ERROR_HELPER_NULL);//没有谷歌APIKey，即没有初始化谷歌sdk
             if (this.listener != null) this.listener.onGooglePayListenerFinished(s, null);
             return;
         }
         if (!initialized) {
-            GooglePayResult s = new GooglePayResult(-1003);//尚未完成初始化
+            GooglePayResult s = new GooglePayResult(BillingResponseCodes.ERROR_SDK_INITIALIZING);//尚未完成初始化
             if (this.listener != null) this.listener.onGooglePayListenerFinished(s, null);
             return;
         }
         if (!billingHelper.isSetupDone()) {
-            GooglePayResult s = new GooglePayResult(-1001);//设备不支持谷歌支付
+            GooglePayResult s = new GooglePayResult(BillingResponseCodes.ERROR_HELPER_INIT_FAILED);//设备不支持谷歌支付
             if (this.listener != null) this.listener.onGooglePayListenerFinished(s, null);
             return;
         }
         if (billingHelper.isAsyncInProgress()) {
             //请稍等，购买商品中。
-            GooglePayResult s = new GooglePayResult(-1002);
+            GooglePayResult s = new GooglePayResult(BillingResponseCodes.ERROR_ASYNC_IN_PROGRESS);
             if (this.listener != null) this.listener.onGooglePayListenerFinished(s, null);
             return;
         }
@@ -327,11 +328,11 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
             billingHelper.launchPurchaseFlow(activity, productId, REQUEST_CODE, purchaseListener, extData);
         } catch (BillingErrorMessages.AsyncInProgressException e) {
             Logger.getInstance().debugAlt("购买失败，其他异步操作还在进行");
-            GooglePayResult s = new GooglePayResult(-1002);
+            GooglePayResult s = new GooglePayResult(BillingResponseCodes.ERROR_ASYNC_IN_PROGRESS);
             if (this.listener != null) this.listener.onGooglePayListenerFinished(s, null);
 
         } catch (IllegalStateException e) {
-            GooglePayResult s = new GooglePayResult(-1001);//设备不支持谷歌支付
+            GooglePayResult s = new GooglePayResult(BillingResponseCodes.ERROR_HELPER_INIT_FAILED);//设备不支持谷歌支付
             if (this.listener != null) this.listener.onGooglePayListenerFinished(s, null);
             Logger.getInstance().debugAlt("购买失败，谷歌支付未初始化或初始化失败");
             Logger.getInstance().error(e.getMessage());
