@@ -144,8 +144,8 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
                 } else {
                     if (!result.isSuccess()) {
                         Logger.getInstance().debugAlt("谷歌支付初始化失败");
-                        GooglePayResult s = new GooglePayResult(BillingResponseCodes.ERROR_HELPER_INIT_FAILED);
-                        if (GooglePayManager.this.listener != null) GooglePayManager.this.listener.onGooglePayListenerFinished(s, null);
+                        GooglePayResult googlePayResult = new GooglePayResult(BillingResponseCodes.ERROR_HELPER_INIT_FAILED);
+                        if (GooglePayManager.this.listener != null) GooglePayManager.this.listener.onGooglePayListenerFinished(googlePayResult, null);
                         return;
                     }
                     purchase(activity, productId, extData, listener);
@@ -303,24 +303,24 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
         if (listener != null) this.listener = listener;
         if (billingHelper == null) {
             GameSDKController.initGooglePay(activity);
-            GooglePayResult s = new GooglePayResult(BillingResponseCodes.ERROR_HELPER_NULL);//没有谷歌APIKey，即没有初始化谷歌sdk
-            if (this.listener != null) this.listener.onGooglePayListenerFinished(s, null);
+            GooglePayResult googlePayResult = new GooglePayResult(BillingResponseCodes.ERROR_HELPER_NULL);//没有谷歌APIKey，即没有初始化谷歌sdk
+            if (this.listener != null) this.listener.onGooglePayListenerFinished(googlePayResult, null);
             return;
         }
         if (!initialized) {
-            GooglePayResult s = new GooglePayResult(BillingResponseCodes.ERROR_SDK_INITIALIZING);//尚未完成初始化
-            if (this.listener != null) this.listener.onGooglePayListenerFinished(s, null);
+            GooglePayResult googlePayResult = new GooglePayResult(BillingResponseCodes.ERROR_SDK_INITIALIZING);//尚未完成初始化
+            if (this.listener != null) this.listener.onGooglePayListenerFinished(googlePayResult, null);
             return;
         }
         if (!billingHelper.isSetupDone()) {
-            GooglePayResult s = new GooglePayResult(BillingResponseCodes.ERROR_HELPER_INIT_FAILED);//设备不支持谷歌支付
-            if (this.listener != null) this.listener.onGooglePayListenerFinished(s, null);
+            GooglePayResult googlePayResult = new GooglePayResult(BillingResponseCodes.ERROR_HELPER_INIT_FAILED);//设备不支持谷歌支付
+            if (this.listener != null) this.listener.onGooglePayListenerFinished(googlePayResult, null);
             return;
         }
         if (billingHelper.isAsyncInProgress()) {
             //请稍等，购买商品中。
-            GooglePayResult s = new GooglePayResult(BillingResponseCodes.ERROR_ASYNC_IN_PROGRESS);
-            if (this.listener != null) this.listener.onGooglePayListenerFinished(s, null);
+            GooglePayResult googlePayResult = new GooglePayResult(BillingResponseCodes.ERROR_ASYNC_IN_PROGRESS);
+            if (this.listener != null) this.listener.onGooglePayListenerFinished(googlePayResult, null);
             return;
         }
         try {
@@ -328,12 +328,12 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
             billingHelper.launchPurchaseFlow(activity, productId, REQUEST_CODE, purchaseListener, extData);
         } catch (BillingErrorMessages.AsyncInProgressException e) {
             Logger.getInstance().debugAlt("购买失败，其他异步操作还在进行");
-            GooglePayResult s = new GooglePayResult(BillingResponseCodes.ERROR_ASYNC_IN_PROGRESS);
-            if (this.listener != null) this.listener.onGooglePayListenerFinished(s, null);
+            GooglePayResult googlePayResult = new GooglePayResult(BillingResponseCodes.ERROR_ASYNC_IN_PROGRESS);
+            if (this.listener != null) this.listener.onGooglePayListenerFinished(googlePayResult, null);
 
         } catch (IllegalStateException e) {
-            GooglePayResult s = new GooglePayResult(BillingResponseCodes.ERROR_HELPER_INIT_FAILED);//设备不支持谷歌支付
-            if (this.listener != null) this.listener.onGooglePayListenerFinished(s, null);
+            GooglePayResult googlePayResult = new GooglePayResult(BillingResponseCodes.ERROR_HELPER_INIT_FAILED);//设备不支持谷歌支付
+            if (this.listener != null) this.listener.onGooglePayListenerFinished(googlePayResult, null);
             Logger.getInstance().debugAlt("购买失败，谷歌支付未初始化或初始化失败");
             Logger.getInstance().error(e.getMessage());
 
