@@ -189,8 +189,7 @@ public class GameSDKController {
                 exitGameDialog.setOnExitClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String act_name = "test";
-                        Logger.getInstance().verbose("act_name:" + act_name);
+                        Logger.getInstance().verbose("act_name:test");
                         //退出游戏
                         Game980SDKApplication.getInstance().exit();
                     }
@@ -299,12 +298,12 @@ public class GameSDKController {
                         public void onSuccess(PubilcKeyBean pubilcKeyBean) {
                             if(pubilcKeyBean!=null){
                               GooglePayManager.getInstance().setPublicKey(pubilcKeyBean.getPublicKey());
-                                List<String> productIDS=new ArrayList<>();
+                                List<String> productIds=new ArrayList<>();
                                 for(PubilcKeyBean.PayItemsBean payItemsBean:pubilcKeyBean.getPayItems()){
                                     Logger.getInstance().debugAlt("pubilcKeyBean:"+payItemsBean.getBundle());
-                                    productIDS.add(payItemsBean.getBundle());
+                                    productIds.add(payItemsBean.getBundle());
                                 }
-                                GooglePayManager.getInstance().setProductIds(productIDS);
+                                GooglePayManager.getInstance().setProductIds(productIds);
                                 GooglePayManager.getInstance().attach(activity);
 
                             }
@@ -704,11 +703,11 @@ public class GameSDKController {
                             });
 
 
-                } catch (Exception E) {
+                } catch (Exception e) {
                     if(syncListener!=null){
                         syncListener.onFailed();
                     }
-                    E.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         });
