@@ -190,9 +190,9 @@ public class LibraryPiecesTest {
         SharedPrefsUtil.putBoolean("game_sdk_auto_login", true);
         SharedPrefsUtil.putJson("game_sdk_user_info", SharedPrefsUtil.parseJson("{\"id\":10001,\"username\":\"player10001\"}", UserInfo.class));
 
-        assertEquals("player10001", SharedPrefsUtil.getString2("game_sdk_username", null));
-        assertEquals(12, SharedPrefsUtil.getInt3("coins"));
-        assertTrue(SharedPrefsUtil.getBoolean3("game_sdk_auto_login"));
+        assertEquals("player10001", SharedPrefsUtil.getString("game_sdk_username", null));
+        assertEquals(12, SharedPrefsUtil.getInt("coins"));
+        assertTrue(SharedPrefsUtil.getBoolean("game_sdk_auto_login"));
         assertEquals(10001, SharedPrefsUtil.getObject("game_sdk_user_info", UserInfo.class).getId());
         String stored = app.getSharedPreferences("game_980_sdk", Context.MODE_PRIVATE).getAll().toString();
         assertFalse(stored, stored.contains("game_sdk") || stored.contains("player10001"));

@@ -50,7 +50,7 @@ public class GamePrefs {
      * 返回是否自动登录
      */
     public static boolean isAutoLogin() {
-        return SharedPrefsUtil.getBoolean2(KEY_AUTO_LOGIN, true);
+        return SharedPrefsUtil.getBoolean(KEY_AUTO_LOGIN, true);
     }
 
     /**
@@ -72,7 +72,7 @@ public class GamePrefs {
      */
     public static boolean isLoggedIn() {
         return SharedPrefsUtil
-                .getBoolean2(KEY_LOGIN_STATE, false);
+                .getBoolean(KEY_LOGIN_STATE, false);
     }
 
     /**
@@ -80,7 +80,7 @@ public class GamePrefs {
      */
     public static String getUsername() {
         return SharedPrefsUtil
-                .getString2(KEY_USER_NAME, "");
+                .getString(KEY_USER_NAME, "");
     }
 
     /**
@@ -108,7 +108,7 @@ public class GamePrefs {
      * 获取用户密码
      */
     public static String getPassword() {
-        return SharedPrefsUtil.getString2(KEY_PASSWORD, "");
+        return SharedPrefsUtil.getString(KEY_PASSWORD, "");
     }
 
     /**
@@ -131,7 +131,7 @@ public class GamePrefs {
      */
     public static String getRoleId() {
         return SharedPrefsUtil
-                .getString2(KEY_ROLE_ID, "");
+                .getString(KEY_ROLE_ID, "");
     }
 
 }

@@ -159,7 +159,7 @@ public class GameSDKController {
                                     Gson gson = new Gson();
                                     String json = gson.toJson(checkPayResult);
                                     callback.onResult(json);
-                                    Logger.getInstance().debugAlt("checkPay_success");
+                                    Logger.getInstance().debug("checkPay_success");
                                 }
                                 else {
                                     Json json=new Json();
@@ -251,7 +251,7 @@ public class GameSDKController {
                                                 break;
                                             default:
                                                 ToastUtil.show(activity, wapPayBean.getMsg());
-                                                Logger.getInstance().debugAlt("error:" + wapPayBean.getMsg());
+                                                Logger.getInstance().debug("error:" + wapPayBean.getMsg());
                                                 break;
                                         }
 
@@ -300,7 +300,7 @@ public class GameSDKController {
                               GooglePayManager.getInstance().setPublicKey(pubilcKeyBean.getPublicKey());
                                 List<String> productIds=new ArrayList<>();
                                 for(PubilcKeyBean.PayItemsBean payItemsBean:pubilcKeyBean.getPayItems()){
-                                    Logger.getInstance().debugAlt("pubilcKeyBean:"+payItemsBean.getBundle());
+                                    Logger.getInstance().debug("pubilcKeyBean:"+payItemsBean.getBundle());
                                     productIds.add(payItemsBean.getBundle());
                                 }
                                 GooglePayManager.getInstance().setProductIds(productIds);
@@ -567,7 +567,7 @@ public class GameSDKController {
                                     if (wapPayBean != null) {
                                         switch (wapPayBean.getRet()) {
                                             case 200:
-                                                Logger.getInstance().debugAlt("get_order_success");
+                                                Logger.getInstance().debug("get_order_success");
                                                 //订单成功
 
                                                 String web_url = wapPayBean.getData().getPayUrl();
@@ -581,7 +581,7 @@ public class GameSDKController {
                                                 break;
                                             default:
                                                 ToastUtil.show(activity, wapPayBean.getMsg());
-                                                Logger.getInstance().debugAlt("error:" + wapPayBean.getMsg());
+                                                Logger.getInstance().debug("error:" + wapPayBean.getMsg());
                                                 break;
                                         }
 
@@ -622,7 +622,7 @@ public class GameSDKController {
 
                     @Override
                     public void onSuccess(String s) {
-                        Logger.getInstance().debugAlt("pushLoginLog_success:" + s);
+                        Logger.getInstance().debug("pushLoginLog_success:" + s);
                     }
                 });
     }
@@ -698,7 +698,7 @@ public class GameSDKController {
                                     if (syncListener != null) {
                                         syncListener.onSuccess(s);
                                     }
-                                    Logger.getInstance().debugAlt("sync_body_success:" + s);
+                                    Logger.getInstance().debug("sync_body_success:" + s);
                                 }
                             });
 

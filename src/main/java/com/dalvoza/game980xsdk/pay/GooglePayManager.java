@@ -61,23 +61,23 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
     private BillingErrorMessages.QueryInventoryListener queryListener = new BillingErrorMessages.QueryInventoryListener() {
         @Override
         public void onQueryInventoryFinished(PurchaseResult result, Inventory inventory) {
-            Logger.getInstance().debugAlt("查询订单");
+            Logger.getInstance().debug("查询订单");
             if (billingHelper == null) return;
 
             if (result.isFailure()) {
-                Logger.getInstance().debugAlt("查询订单失败" + result);
+                Logger.getInstance().debug("查询订单失败" + result);
                 return;
             }
 
-            Logger.getInstance().debugAlt("查询订单成功");
+            Logger.getInstance().debug("查询订单成功");
             if (productIds == null) return;
 
             for (String productId : productIds) {
-                Logger.getInstance().debugAlt("根据商品id获取未消费商品。");
+                Logger.getInstance().debug("根据商品id获取未消费商品。");
                 Purchase purchase = inventory.getPurchase(productId);
                 //如果有未消费物品
                 if (purchase != null) {
-                    Logger.getInstance().debugAlt("订单有未消費的商品,消费它");
+                    Logger.getInstance().debug("订单有未消費的商品,消费它");
                     boolean verifiedDeveloperPayload = verifySignature(purchase);
                     if (verifiedDeveloperPayload) {
                         consumePurchase(purchase);
@@ -97,7 +97,7 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
     private BillingErrorMessages.ConsumeFinishedListener consumeListener = new BillingErrorMessages.ConsumeFinishedListener() {
         @Override
         public void onConsumeFinished(Purchase purchase, PurchaseResult result) {
-            Logger.getInstance().debugAlt("消费. Purchase: " + purchase + ", result: " + result);
+            Logger.getInstance().debug("消费. Purchase: " + purchase + ", result: " + result);
             if (billingHelper == null) return;
             GooglePayResult googlePayResult = new GooglePayResult(result.getResponse(), result.getMessage());
             if (listener != null) {
@@ -105,10 +105,10 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
             }
             if (result.isSuccess()) {
                 // 消费成功，到服务器验证
-                Logger.getInstance().debugAlt("消费成功，加点");
+                Logger.getInstance().debug("消费成功，加点");
                 verifyOnServer(purchase);
             } else {
-                Logger.getInstance().debugAlt("消费失败：" + result);
+                Logger.getInstance().debug("消费失败：" + result);
             }
         }
     };
@@ -126,24 +126,24 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
         billingHelper.startSetup(new BillingErrorMessages.SetupFinishedListener() {
             @Override
             public void onIabSetupFinished(PurchaseResult result) {
-                Logger.getInstance().debugAlt("谷歌支付初始化");
+                Logger.getInstance().debug("谷歌支付初始化");
                 initialized = true;
                 if (billingHelper == null) return;
                 if (!purchaseAfterSetup) {
                     if (!result.isSuccess()) {
-                        Logger.getInstance().debugAlt("谷歌支付初始化失败");
+                        Logger.getInstance().debug("谷歌支付初始化失败");
                         return;
                     }
-                    Logger.getInstance().debugAlt("谷歌支付初始化成功.查看订单");
+                    Logger.getInstance().debug("谷歌支付初始化成功.查看订单");
                     //初始化成功，查看是否有未消费商品
                     try {
                         billingHelper.queryInventoryAsync(queryListener);
                     } catch (BillingErrorMessages.AsyncInProgressException e) {
-                        Logger.getInstance().debugAlt("查询库存时出错。另一个异步操作正在进行中。");
+                        Logger.getInstance().debug("查询库存时出错。另一个异步操作正在进行中。");
                     }
                 } else {
                     if (!result.isSuccess()) {
-                        Logger.getInstance().debugAlt("谷歌支付初始化失败");
+                        Logger.getInstance().debug("谷歌支付初始化失败");
                         GooglePayResult googlePayResult = new GooglePayResult(BillingResponseCodes.ERROR_HELPER_INIT_FAILED);
                         if (GooglePayManager.this.listener != null) GooglePayManager.this.listener.onGooglePayListenerFinished(googlePayResult, null);
                         return;
@@ -164,10 +164,10 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
     private synchronized void consumePurchase(Purchase purchase) {
         try {
 
-            Logger.getInstance().debugAlt("消费商品:" + purchase);
+            Logger.getInstance().debug("消费商品:" + purchase);
             billingHelper.consumeAsync(purchase, consumeListener);
         } catch (BillingErrorMessages.AsyncInProgressException e) {
-            Logger.getInstance().debugAlt("消费失败，其他异步操作还在进行");
+            Logger.getInstance().debug("消费失败，其他异步操作还在进行");
         }
     }
 
@@ -206,7 +206,7 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    Logger.getInstance().debugAlt("APP_GOOGLEPAY_VERIFY:" + response.body().string());
+                    Logger.getInstance().debug("APP_GOOGLEPAY_VERIFY:" + response.body().string());
                 }
             });
         } catch (Exception e) {
@@ -233,11 +233,11 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
 
     @Override
     public void onPurchasesUpdated() {
-        Logger.getInstance().debugAlt("Received broadcast notification. Querying inventory.");
+        Logger.getInstance().debug("Received broadcast notification. Querying inventory.");
         try {
             billingHelper.queryInventoryAsync(queryListener);
         } catch (BillingErrorMessages.AsyncInProgressException e) {
-            Logger.getInstance().debugAlt("查询库存时出错。另一个异步操作正在进行中。");
+            Logger.getInstance().debug("查询库存时出错。另一个异步操作正在进行中。");
         }
     }
 
@@ -288,7 +288,7 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.getInstance().debugAlt("onActivityResult(" + requestCode + "," + resultCode + "," + data);
+        Logger.getInstance().debug("onActivityResult(" + requestCode + "," + resultCode + "," + data);
         if (billingHelper == null) return false;
         return billingHelper.handleActivityResult(requestCode, resultCode, data);
     }
@@ -327,14 +327,14 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
             //开始购买流程。用户填写信息后，将回调（onActivityResult）传递结果
             billingHelper.launchPurchaseFlow(activity, productId, REQUEST_CODE, purchaseListener, extData);
         } catch (BillingErrorMessages.AsyncInProgressException e) {
-            Logger.getInstance().debugAlt("购买失败，其他异步操作还在进行");
+            Logger.getInstance().debug("购买失败，其他异步操作还在进行");
             GooglePayResult googlePayResult = new GooglePayResult(BillingResponseCodes.ERROR_ASYNC_IN_PROGRESS);
             if (this.listener != null) this.listener.onGooglePayListenerFinished(googlePayResult, null);
 
         } catch (IllegalStateException e) {
             GooglePayResult googlePayResult = new GooglePayResult(BillingResponseCodes.ERROR_HELPER_INIT_FAILED);//设备不支持谷歌支付
             if (this.listener != null) this.listener.onGooglePayListenerFinished(googlePayResult, null);
-            Logger.getInstance().debugAlt("购买失败，谷歌支付未初始化或初始化失败");
+            Logger.getInstance().debug("购买失败，谷歌支付未初始化或初始化失败");
             Logger.getInstance().error(e.getMessage());
 
         }
@@ -355,21 +355,21 @@ public class GooglePayManager implements PurchaseUpdateReceiver.PurchaseUpdateLi
     private BillingErrorMessages.PurchaseFinishedListener purchaseListener = new BillingErrorMessages.PurchaseFinishedListener() {
         @Override
         public void onIabPurchaseFinished(PurchaseResult result, Purchase purchase) {
-            Logger.getInstance().debugAlt("购买: " + result + ", purchase: " + purchase);
+            Logger.getInstance().debug("购买: " + result + ", purchase: " + purchase);
             if (billingHelper == null) return;
 
             if (result.isFailure()) {
-                Logger.getInstance().debugAlt("购买失败:" + result);
+                Logger.getInstance().debug("购买失败:" + result);
                 GooglePayResult googlePayResult = new GooglePayResult(result.getResponse(), result.getMessage());
                 if (listener != null) listener.onGooglePayListenerFinished(googlePayResult, purchase);
                 return;
             }
             if (!verifySignature(purchase)) {
-                Logger.getInstance().debugAlt("购买错误，认证失败:");
+                Logger.getInstance().debug("购买错误，认证失败:");
                 return;
             }
             consumePurchase(purchase);
-            Logger.getInstance().debugAlt("购买成功.");
+            Logger.getInstance().debug("购买成功.");
         }
     };
 }

@@ -9,7 +9,7 @@ public class Logger {
 
     private static final String TAG = "Game980SDK";
 
-    // verbose 和 debugAlt 的开关
+    // verbose 和 debug 的开关
     public static boolean enableDebug = false;
     // error 的开关
     public static boolean enableError = false;
@@ -33,7 +33,7 @@ public class Logger {
         }
     }
 
-    public void debugAlt(String msg) {
+    public void debug(String msg) {
         if (enableDebug) {
             Log.d(TAG, msg);
         }

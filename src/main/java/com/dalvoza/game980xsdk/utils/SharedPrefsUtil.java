@@ -31,14 +31,14 @@ public class SharedPrefsUtil {
         return currentValue;
     }
 
-    public static int getInt3(String key) {
+    public static int getInt(String key) {
         EncryptedPreferences pref = new EncryptedPreferences(appContext, prefsName, Context.MODE_PRIVATE);
         int currentValue = pref.getInt(key, 0);
 
         return currentValue;
     }
 
-    public static String getString2(String key, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         EncryptedPreferences pref = new EncryptedPreferences(appContext, prefsName, Context.MODE_PRIVATE);
         String currentValue = pref.getString(key, defaultValue);
 
@@ -52,21 +52,21 @@ public class SharedPrefsUtil {
         return currentValue;
     }
 
-    public static boolean getBoolean2(String key, boolean defaultValue) {
+    public static boolean getBoolean(String key, boolean defaultValue) {
         EncryptedPreferences pref = new EncryptedPreferences(appContext, prefsName, Context.MODE_PRIVATE);
         boolean currentValue = pref.getBoolean(key, defaultValue);
 
         return currentValue;
     }
 
-    public static boolean getBoolean3(String key) {
+    public static boolean getBoolean(String key) {
         EncryptedPreferences pref = new EncryptedPreferences(appContext, prefsName, Context.MODE_PRIVATE);
         boolean currentValue = pref.getBoolean(key, false);
         return currentValue;
     }
 
     public static <T> T getObject(String key, Class<T> clazz) {
-        String jsonValue = getString2(key, "");
+        String jsonValue = getString(key, "");
         return parseJson(jsonValue, clazz);
     }
 

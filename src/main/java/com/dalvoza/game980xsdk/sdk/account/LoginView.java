@@ -121,7 +121,7 @@ public class LoginView extends BaseAccountView {
                     if (loginCallBack != null) {
                         loginCallBack.onLoginSuccess(result.getData());
                     }
-                    Logger.getInstance().debugAlt("login_success");
+                    Logger.getInstance().debug("login_success");
                 } else {
                     if (result != null) {
                         if (result.getRet() == 10001) {
