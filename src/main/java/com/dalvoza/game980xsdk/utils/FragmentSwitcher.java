@@ -15,7 +15,6 @@ public class FragmentSwitcher {
     private final int containerId;
     private Activity activity;
     private Fragment currentFragment;
-    private Fragment visibleFragment;
 
     private FragmentManager fragmentManager;
     private String currentTag;
@@ -70,7 +69,6 @@ public class FragmentSwitcher {
             currentFragment = Fragment.instantiate(activity, tags[index]);
             ft.add(containerId, currentFragment, tag);
         }
-        visibleFragment = currentFragment;
         ft.commit();
         currentTag = tag;
     }
@@ -92,7 +90,7 @@ public class FragmentSwitcher {
 
         ft.commitAllowingStateLoss();
         currentTag = fragment.getClass().getName();
-        visibleFragment = currentFragment = fragment;
+        currentFragment = fragment;
     }
 
     public void switchToTag(String tag) {
@@ -102,6 +100,6 @@ public class FragmentSwitcher {
 
 
     public Fragment getCurrentFragment() {
-        return visibleFragment;
+        return currentFragment;
     }
 }
