@@ -220,14 +220,18 @@ public class LibraryPiecesTest {
     public static class PageB extends PageA {
     }
 
-    @Test
-    public void fragmentSwitcherShowsOneFragmentAtATime() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    /** A switcher over PageA and PageB in a container that fills the given host. */
+    private static FragmentSwitcher switcherOverTwoPages(Activity host) {
         FrameLayout container = new FrameLayout(host);
         container.setId(View.generateViewId());
         host.setContentView(container);
-        FragmentSwitcher switcher = new FragmentSwitcher(host, container.getId(),
-                new String[]{PageA.class.getName(), PageB.class.getName()});
+        return new FragmentSwitcher(host, container.getId(), new String[]{PageA.class.getName(), PageB.class.getName()});
+    }
+
+    @Test
+    public void fragmentSwitcherShowsOneFragmentAtATime() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FragmentSwitcher switcher = switcherOverTwoPages(host);
 
         switcher.switchTo(0);
         host.getFragmentManager().executePendingTransactions();
@@ -244,11 +248,7 @@ public class LibraryPiecesTest {
         assertEquals(0, switcher.getCurrentIndex());
 
         Activity second = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout box = new FrameLayout(second);
-        box.setId(View.generateViewId());
-        second.setContentView(box);
-        FragmentSwitcher byIndex = new FragmentSwitcher(second, box.getId(),
-                new String[]{PageA.class.getName(), PageB.class.getName()});
+        FragmentSwitcher byIndex = switcherOverTwoPages(second);
         Bundle args = new Bundle();
         args.putInt("page", 1);
         byIndex.showFragment(0, args);
